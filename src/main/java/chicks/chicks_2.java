@@ -46,9 +46,11 @@ public class chicks_2 extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        this.stopped = true;
     }
 
     boolean started = false;
     public boolean suspended = false;
+    public boolean stopped = false;
     private Thread gameThread;
 }

@@ -921,8 +921,8 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                     if (this.popupState == 2001) {
                         // Paying for a hidden stage marks it open and re-sends select, so the
                         // stage starts immediately. Too few points shows popup 2003 instead.
-                        if (this.points >= LevelData.hiddenStageCosts[this.selectedChick]) {
-                            this.points -= LevelData.hiddenStageCosts[this.selectedChick];
+                        if (this.points >= LevelData.levelScores[this.selectedChick]) {
+                            this.points -= LevelData.levelScores[this.selectedChick];
                             this.stageCleared[this.selectedChick] = 1;
                             this.popupState = 0;
                             this.saveRecords();
@@ -936,8 +936,8 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
                     // Same flow for a challenge mode: pay, unlock, then re-enter select to start
                     // it.
-                    if (this.points >= LevelData.challengeCosts[this.equipCursor]) {
-                        this.points -= LevelData.challengeCosts[this.equipCursor];
+                    if (this.points >= LevelData.bonusScores[this.equipCursor]) {
+                        this.points -= LevelData.bonusScores[this.equipCursor];
                         this.unlockedModes[this.equipCursor] = 1;
                         this.popupState = 0;
                         this.saveRecords();
@@ -1288,7 +1288,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                     boolean[] flying = new boolean[]{false, false, false, false};
                     // The title animation runs in a 64-frame cycle.
                     int phase = this.frameCounter & 0x3f;
-                    graphics.setColor(LevelData.skyColors[this.backgroundIndex]);
+                    graphics.setColor(LevelData.levelColors[this.backgroundIndex]);
                     graphics.fillRect(0, 0, this.width, this.height);
                     int row = 0;
 
@@ -1296,8 +1296,8 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                         // Rows 125 pixels apart are staggered by half a screen width, so the
                         // background tiles do not line up vertically.
                         for(int x = this.scrollY - ((row & 1) == 0 ? 0 : this.width >> 1); x < this.width; x += 427) {
-                            for(int i = 0; i < LevelData.backLayerImages[this.backgroundIndex].length; ++i) {
-                                drawImage(graphics, this.backImages[LevelData.backLayerImages[this.backgroundIndex][i]], x + LevelData.backLayerX[this.backgroundIndex][i], y + LevelData.backLayerY[this.backgroundIndex][i], 20);
+                            for(int i = 0; i < LevelData.slotTypes[this.backgroundIndex].length; ++i) {
+                                drawImage(graphics, this.backImages[LevelData.slotTypes[this.backgroundIndex][i]], x + LevelData.slotXs[this.backgroundIndex][i], y + LevelData.slotYs[this.backgroundIndex][i], 20);
                             }
                         }
 
@@ -1519,7 +1519,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
         // Only the first 10 bytes of the tag are stored. A shorter tag leaves the rest of bytes
         // 0-9 at zero.
-        byte[] tag = this.midlet.saveTag.getBytes();
+        byte[] tag = this.midlet.deviceModel.getBytes();
 
         for(int i = 0; i < tag.length; ++i) {
             data[i] = tag[i];
@@ -1683,7 +1683,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
             } catch (Exception e) {
             }
 
-            byte[] tag = this.midlet.saveTag.getBytes();
+            byte[] tag = this.midlet.deviceModel.getBytes();
 
             // The stored tag must match the current tag byte for byte, up to the first 10 bytes.
             for(int i = 0; i < tag.length; ++i) {
@@ -1896,13 +1896,13 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
      * from "_1_". The counts must fit the 6- and 5-element arrays.
      */
     final void loadBackgrounds(int index, boolean backOnly) {
-        for(int i = 0; i < LevelData.backLayerCounts[index]; ++i) {
+        for(int i = 0; i < LevelData.levelSpeeds[index]; ++i) {
             String path = "/back_" + index + "_0_" + i + ".png";
             this.backImages[i] = loadImage(path);
         }
 
         if (!backOnly) {
-            for(int i = 0; i < LevelData.frontLayerCounts[index]; ++i) {
+            for(int i = 0; i < LevelData.levelPatterns[index]; ++i) {
                 String path = "/back_" + index + "_1_" + i + ".png";
                 this.backSmallImages[i] = loadImage(path);
             }
@@ -2212,7 +2212,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
             offsetY = this.listTop - 10 - 125;
         }
 
-        graphics.setColor(LevelData.skyColors[index]);
+        graphics.setColor(LevelData.levelColors[index]);
         graphics.fillRect(0, 0, this.width, this.listTop);
         if (index == 4) {
             graphics.setColor(16770981);
@@ -2220,19 +2220,19 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
         }
 
         for(int x = this.scrollY; x < this.width; x += 427) {
-            for(int i = 0; i < LevelData.backLayerImages[index].length; ++i) {
-                drawImage(graphics, this.backImages[LevelData.backLayerImages[index][i]], x + LevelData.backLayerX[index][i], offsetY + LevelData.backLayerY[index][i], 20);
+            for(int i = 0; i < LevelData.slotTypes[index].length; ++i) {
+                drawImage(graphics, this.backImages[LevelData.slotTypes[index][i]], x + LevelData.slotXs[index][i], offsetY + LevelData.slotYs[index][i], 20);
             }
         }
 
         int groundY = this.listTop - 10;
-        graphics.setColor(LevelData.groundColors[index]);
+        graphics.setColor(LevelData.levelBackgrounds[index]);
         graphics.fillRect(0, groundY, this.width, this.height - groundY);
         groundY -= 85;
 
         for(int x = this.scrollX; x < this.width; x += 570) {
-            for(int i = 0; i < LevelData.frontLayerImages[index].length; ++i) {
-                drawImage(graphics, this.backSmallImages[LevelData.frontLayerImages[index][i]], x + LevelData.frontLayerX[index][i], groundY + LevelData.frontLayerY[index][i], 20);
+            for(int i = 0; i < LevelData.slotPhases[index].length; ++i) {
+                drawImage(graphics, this.backSmallImages[LevelData.slotPhases[index][i]], x + LevelData.slotOffsets[index][i], groundY + LevelData.slotCounts[index][i], 20);
             }
         }
 
@@ -2897,9 +2897,9 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
         for(int line = 0; line < this.popupTexts[index].length; ++line) {
             String text;
             if (index == 1 && line == 2) {
-                text = LevelData.hiddenStageCosts[this.selectedChick] + this.popupTexts[1][2];
+                text = LevelData.levelScores[this.selectedChick] + this.popupTexts[1][2];
             } else if (index == 2 && line == 2) {
-                text = LevelData.challengeCosts[this.equipCursor] + this.popupTexts[2][2];
+                text = LevelData.bonusScores[this.equipCursor] + this.popupTexts[2][2];
             } else if (index == 4 && line == 0) {
                 text = this.worldNames[this.equipCursor] + this.popupTexts[4][0];
             } else if (index == 5 && line == 1) {
