@@ -1762,7 +1762,10 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                 loaded = true;
             } else {
                 // Only progress is wiped here. The options fields (birdsLeft, hunger, coins) keep
-                // their field values.
+                // the values the record holds.
+                this.birdsLeft = data[10];
+                this.hunger = data[11];
+                this.coins = data[12];
                 this.resetProgress(false);
                 loaded = false;
             }
@@ -2087,7 +2090,9 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
         for(int i = 0; i < 50; ++i) {
             this.consumeItem(i, false);
+        }
 
+        for(int i = 0; i < 50; ++i) {
             for(int j = i + 1; j < 50; ++j) {
                 if (this.itemIds[j] >= 0 && (this.itemIds[i] < 0 || this.itemIds[i] > this.itemIds[j])) {
                     byte id = this.itemIds[i];
