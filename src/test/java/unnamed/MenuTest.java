@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+	@Test
+	public void theSoundQuestionLeadsToTheTitleAndAnyKeyToTheMainMenu() throws Exception {
+		ChickGameCanvas game = Phone.start(true);
+		assertFalse(Config.soundEnabled);
+		assertEquals(0, game.hunger);
+		assertEquals(3, Phone.field("screenState"));
+		Phone.keys(42);
+		assertEquals(0, Phone.field("screenState"));
+		assertEquals(10, Phone.field("menuState"));
+	}
+
+	@Test
+	public void everyMainMenuEntryOpensItsScreen() throws Exception {
+		ChickGameCanvas game = Phone.mainMenu(true);
+		Phone.keys(49);
+		assertEquals(11, Phone.field("menuState"));
+		Phone.keys(-7, 50);
+		assertEquals(10, Phone.field("menuState"));
+		Phone.frames(1);
+		Phone.keys(-7);
+		Phone.keys(51, -2, -5);
+		assertEquals(1, game.explainPage);
+		assertEquals(1, game.explainCursor);
+		Phone.keys(-4, -4, -4, -4);
+		assertEquals(0, Phone.field("subCursor"));
+		Phone.keys(-8, -8, 53);
+		assertEquals(14, Phone.field("menuState"));
+		Phone.keys(-8, 54);
+		assertTrue(game.confirmExit);
+		Phone.keys(-7);
+		assertFalse(game.confirmExit);
+		Phone.keys(54, -6);
+		assertEquals(1, Phone.field("exitPending"));
+	}
+
+	@Test
+	public void optionsSetVolumeAndSpeedAndTheResetAsksFirst() throws Exception {
+		ChickGameCanvas game = Phone.mainMenu(true);
+		game.points = 500;
+		Phone.keys(52, -4, -4, -2, -3);
+		assertEquals(2, game.hunger);
+		assertEquals(2, game.birdsLeft);
+		Phone.keys(-2, -5, -8);
+		assertEquals(500, game.points);
+		Phone.keys(-5, 49);
+		assertEquals(0, game.points);
+		assertEquals(2, game.birdsLeft);
+		Phone.keys(-8);
+		assertEquals(10, Phone.field("menuState"));
+	}
+
+	@Test
+	public void worldMapMovesStayInsideTheOpenWorlds() throws Exception {
+		ChickGameCanvas game = Phone.mainMenu(true);
+		Phone.keys(49, -5);
+		assertEquals(20, Phone.field("menuState"));
+		Phone.keys(-4);
+		assertEquals(0, game.selectedChick);
+		game.maxStage = 4;
+		Phone.keys(-4, -4, -2, -3, -3);
+		assertEquals(4, game.selectedChick);
+		Phone.keys(-4, -4, -1);
+		assertEquals(2, game.selectedChick);
+		Phone.keys(-5);
+		assertEquals(21, Phone.field("menuState"));
+	}
+
+	@Test
+	public void levelSelectSkipsClosedSlotsAndTheHiddenStageAsksToPay() throws Exception {
+		ChickGameCanvas game = Phone.mainMenu(true);
+		game.difficulty = 2;
+		Phone.keys(49, -5, -5, -4, -4, -4);
+		assertEquals(11, game.chickCursor);
+		Phone.keys(-3);
+		assertEquals(2, game.chickCursor);
+		Phone.keys(-4, -5);
+		assertEquals(2001, game.popupState);
+		Phone.keys(-5);
+		assertEquals(2003, game.popupState);
+		Phone.keys(-5);
+		game.points = 900;
+		Phone.keys(-5, -5);
+		assertEquals(100, game.points);
+		assertEquals(1, game.stage.world * 12 + game.stage.slot == 11 ? 1 : 0);
+	}
+}

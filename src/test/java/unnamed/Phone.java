@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import chicks.chicks_2;
+
+/**
+ * Runs the MIDlet in MicroEmulator's Headless host, once a JVM. The test steps the frames itself
+ * (paint onto an offscreen image), so the MIDlet's own frame loop is stopped.
+ */
+final class Phone {
+
+	static chicks_2 midlet;
+	static ChickGameCanvas game;
+	private static Graphics graphics;
+
+	/** Starts the MIDlet (again), on an empty save when fresh is set, and answers the sound question. */
+	static ChickGameCanvas start(boolean fresh) throws Exception {
+		if (midlet == null) {
+			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory",
+					"--resizableDevice", "240", "320", "chicks.chicks_2" });
+			midlet = (chicks_2) MIDletBridge.getCurrentMIDlet();
+			while (midlet.display.getCurrent() == null) {
+				Thread.sleep(20);
+			}
+			midlet.stopped = true;
+			graphics = Image.createImage(240, 320).getGraphics();
+		} else {
+			if (fresh) {
+				RecordStore.deleteRecordStore("/chicks.sav");
+			}
+			midlet.startApp();
+		}
+		game = chicks_2.game;
+		Config config = null;
+		while (config == null || midlet.display.getCurrent() != config) {
+			Thread.sleep(10);
+			if (midlet.display.getCurrent() instanceof Config) {
+				config = (Config) midlet.display.getCurrent();
+			}
+		}
+		config.keyPressed(-7);
+		while (midlet.display.getCurrent() != game) {
+			Thread.sleep(10);
+		}
+		// The host paints the newly shown canvas once on its own thread: wait for that paint.
+		final boolean[] idle = new boolean[1];
+		game.serviceRepaints();
+		midlet.display.callSerially(new Runnable() {
+			public void run() {
+				idle[0] = true;
+			}
+		});
+		while (!idle[0]) {
+			Thread.sleep(10);
+		}
+		frames(1);
+		return game;
+	}
+
+	/** From the start to the main menu: the title, then any key. */
+	static ChickGameCanvas mainMenu(boolean fresh) throws Exception {
+		start(fresh);
+		keys(53);
+		return game;
+	}
+
+	static void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			game.paint(graphics);
+		}
+	}
+
+	/** Presses each key, with a frame after it. */
+	static void keys(int... codes) {
+		for (int i = 0; i < codes.length; i++) {
+			game.keyPressed(codes[i]);
+			frames(1);
+		}
+	}
+
+	/** Frames until the stage ends (up to limit), then the result's key. */
+	static void playToEnd(int limit) {
+		while (game.stage != null && game.stage.state != 1002 && limit-- > 0) {
+			frames(1);
+		}
+	}
+
+	static byte[] bytes(String name) throws Exception {
+		Field field = ChickGameCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (byte[]) field.get(game);
+	}
+
+	static int field(String name) throws Exception {
+		Field field = ChickGameCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		Object value = field.get(game);
+		return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0)
+				: ((Number) value).intValue();
+	}
+}
