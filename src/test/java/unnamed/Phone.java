@@ -86,9 +86,23 @@ final class Phone {
 		}
 	}
 
-	/** Frames until the stage ends (up to limit), then the result's key. */
+	/** Frames until the stage's result shows (up to limit), pressing the right keys. */
 	static void playToEnd(int limit) {
+		play(limit, true);
+	}
+
+	/**
+	 * Frames until the stage's result shows (up to limit); when well is set, the right key is
+	 * pressed as the pig comes near each object.
+	 */
+	static void play(int limit, boolean well) {
 		while (game.stage != null && game.stage.state != 1002 && limit-- > 0) {
+			GameWorld stage = game.stage;
+			if (well && stage.state == 1001 && stage.nextCol >= 0 && stage.jumpPos < 0
+					&& stage.columnStates[stage.nextCol] == 1
+					&& Math.abs(stage.pigX - GameWorld.columnX(stage.nextCol)) < 70) {
+				game.keyPressed(50 + 3 * stage.rightKey(stage.nextCol));
+			}
 			frames(1);
 		}
 	}
