@@ -245,10 +245,13 @@ public final class GameWorld {
 		objectHp = new int[columnCount];
 		for (int i = 24; i < columnCount - 24; i += 8 + random.nextInt(5)) {
 			int col = facing == 0 ? i : columnCount - 1 - i;
-			int row = random.nextInt(6);
+			// The challenges have their own objects: flip obstacles, air swing swings, uneven
+			// city stairs, stars enemies of two hit points.
+			int row = mode > 3 ? random.nextInt(6) : (mode == 3 ? 4 + random.nextInt(2)
+					: CHALLENGE_ROWS[mode]);
 			objectRows[col] = row + 1;
 			columnStates[col] = 1;
-			objectHp[col] = 1;
+			objectHp[col] = mode == 3 ? 2 : 1;
 			if (row == 1) {
 				int pick = random.nextInt(20);
 				objectValues[col] = pick < 8 ? 0 : (pick < 13 ? pick - 7 : 6 + (pick - 13) % 5);
@@ -280,6 +283,12 @@ public final class GameWorld {
 				edge -= facing == 1 ? step : 0;
 			}
 			columnTypes[col] = type;
+			// The uneven city's blocks rise and sink in groups of four, away from the objects.
+			if (mode == 2 && type == 1 && row < 0 && col >= 20 && col < columnCount - 20
+					&& (col >> 2) % 3 == 0 && objectRows[col - 1] == 0
+					&& objectRows[col + 1] == 0) {
+				columnStates[col] = 2;
+			}
 			int top = type == 0 ? edge - 10 : (type == 1 ? edge : edge + 10);
 			columnY[col] = top + (typeWidth[type] >> 1);
 			edge += (type == 0 ? -20 : (type == 1 ? 0 : 20)) + (facing == 0 ? step : 0);
@@ -309,6 +318,9 @@ public final class GameWorld {
 		idleFrames++;
 		if (effectTime > 0) {
 			effectTime--;
+		}
+		if (mode == 2) {
+			offset = (ChickGameCanvas.sinTable(timer * 6) * 16) >> 10;
 		}
 		if (shake > 0) {
 			shake--;
@@ -350,18 +362,35 @@ public final class GameWorld {
 		}
 		for (int i = 0; i < 4; i++) {
 			if (i < 3 || throwFrames < 0) {
-				chicks[i].computeLimits();
-				chicks[i].advance(chickTarget(i));
+				Chick chick = chicks[i];
+				chick.computeLimits();
+				chick.advance(chickTarget(i));
+				// Flip tosses the chicks up again as they come down; in the air swing they hang
+				// above the pig.
+				if (mode == 0 && chick.verticalSpeed < 0
+						&& chick.altitude >= groundAt(chick.position) - 10) {
+					chick.verticalSpeed = 12 + (i << 1);
+				} else if (mode == 1) {
+					chick.shift(0, pigY - 40 - (i << 2) - chick.altitude, 0);
+					chick.verticalSpeed = 0;
+				}
 			}
 		}
 		scrollBase += ((game.height * 3 / 5) - pigY - scrollBase) >> 2;
 		if (facing == 0 ? pigX >= columnX(columnCount - 20) : pigX < columnX(20)) {
-			finish(true);
+			// A challenge runs on over new columns until the lives are gone.
+			if (mode > 3) {
+				finish(true);
+			} else {
+				build();
+			}
 		}
 	}
 
+	/** The pig walks 7 a frame on flat columns, 5 on slopes; a challenge speeds up as it goes. */
 	private void walk() {
-		move(columnKind(columnTypes[columnAt(pigX)]) == 1 ? 7 : 5);
+		int boost = mode > 3 ? 0 : Math.min(timer / 300, 4);
+		move((columnKind(columnTypes[columnAt(pigX)]) == 1 ? 7 : 5) + boost);
 		pigY = groundAt(pigX);
 	}
 
@@ -536,8 +565,9 @@ public final class GameWorld {
 	}
 
 	/**
-	 * Ends the stage: a cleared adventure keeps its best rank and opens the next slot or world;
-	 * the points grow by the score either way, and the save is written.
+	 * Ends the stage: a cleared adventure keeps its best rank and opens the next slot or world,
+	 * a challenge keeps its best score and combo; the points grow by the score either way, and
+	 * the save is written.
 	 */
 	private void finish(boolean cleared) {
 		state = 1002;
@@ -545,7 +575,15 @@ public final class GameWorld {
 		// The rank grows with the share of objects passed: all of them give 5.
 		rank = total == 0 ? 5 : 1 + passed * 4 / total;
 		resultCommand = 1;
-		if (cleared) {
+		if (mode <= 3) {
+			resultCommand = 2;
+			if (score > game.bestScores[mode + 1]) {
+				game.bestScores[mode + 1] = score;
+			}
+			if (maxCombo > game.bestCombos[mode + 1]) {
+				game.bestCombos[mode + 1] = maxCombo;
+			}
+		} else if (cleared) {
 			int index = world * 12 + slot;
 			if (rank > game.stageScores[index]) {
 				game.stageScores[index] = (byte) rank;
@@ -682,13 +720,19 @@ public final class GameWorld {
 		int top = game.originY + 30;
 		int x = game.originX + 40;
 		game.drawPlate(graphics, top, 136);
-		TextRenderer.drawString(graphics, cleared ? "\u8fc7\u5173\u6210\u529f"
-				: "\u8fc7\u5173\u5931\u8d25", x, top + 14);
+		TextRenderer.drawString(graphics, mode <= 3 ? "\u6e38\u620f\u7ed3\u675f"
+				: (cleared ? "\u8fc7\u5173\u6210\u529f" : "\u8fc7\u5173\u5931\u8d25"), x, top + 14);
 		TextRenderer.drawString(graphics, "\u5f97\u5206 " + score + "  \u8fde\u51fb " + maxCombo,
 				x, top + 36);
 		TextRenderer.drawString(graphics, "\u70b9\u6570 +" + gained, x, top + 56);
-		TextRenderer.drawString(graphics, "\u8bc4\u4ef7", x, top + 80);
-		game.drawImageClipped(graphics, rankImage, x + 40, top + 78, (5 - rank) * 17, 0, 17, 17);
+		if (mode <= 3) {
+			TextRenderer.drawString(graphics, "\u6700\u9ad8\u5206 " + game.bestScores[mode + 1], x,
+					top + 80);
+		} else {
+			TextRenderer.drawString(graphics, "\u8bc4\u4ef7", x, top + 80);
+			game.drawImageClipped(graphics, rankImage, x + 40, top + 78, (5 - rank) * 17, 0, 17,
+					17);
+		}
 		game.drawSoftKeys(graphics, 0, 1, 0);
 	}
 
@@ -706,7 +750,7 @@ public final class GameWorld {
 	private Image chickFlyImage;
 	private Image rankImage;
 	private Random random;
-	private Chick[] chicks = new Chick[4];
+	Chick[] chicks = new Chick[4];
 	int world;
 	int slot;
 	int mode;
@@ -772,6 +816,7 @@ public final class GameWorld {
 	 * ground. KINDS gives each its ItemLayout kind; MOVES the action (20..38) each of the keys
 	 * 2, 5 and 8 makes against it.
 	 */
+	private static final int[] CHALLENGE_ROWS = { 0, 2, 3 };
 	private static final int[] KINDS = { 5, 6, 10, 12, 13, 11 };
 	private static final int[][] MOVES = { { 21, 24, 22 }, { 25, 20, 35 }, { 27, 28, 36 },
 			{ 29, 30, 38 }, { 31, 32, 33 }, { 34, 23, 37 } };
