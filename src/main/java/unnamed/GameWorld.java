@@ -75,7 +75,6 @@ public final class GameWorld {
 			}
 		}
 		maxLives = lives;
-		nextCol = -1;
 		throwFrames = -1;
 		state = 1000;
 	}
@@ -148,6 +147,11 @@ public final class GameWorld {
 				chicks[i].advance(chicks[i].position);
 			}
 		}
+		if (shake > 0) {
+			shake--;
+		}
+		shiftX = shake == 0 ? 0 : ((shake & 1) == 0 ? 3 : -3);
+		shiftY = shake == 0 ? 0 : ((shake & 2) == 0 ? 2 : -2);
 		graphics.translate(shiftX, shiftY);
 		game.drawBackground(graphics, world);
 		drawColumns(graphics);
@@ -275,8 +279,7 @@ public final class GameWorld {
 			int step = 0;
 			if (row == 2 || row == 3) {
 				step = (objectValues[col] - 1) * 40;
-				if (edge + step < 100 || edge + step > 300 || edge - step < 100
-						|| edge - step > 300) {
+				if (Math.abs(edge - 200) + Math.abs(step) > 100) {
 					objectValues[col] = 1;
 					step = 0;
 				}
@@ -301,6 +304,7 @@ public final class GameWorld {
 			chicks[i].place(chickTarget(i), groundAt(chickTarget(i)) - 10);
 		}
 		jumpPos = -1;
+		nextCol = -1;
 	}
 
 	private int groundAt(int x) {
@@ -321,14 +325,6 @@ public final class GameWorld {
 		}
 		if (mode == 2) {
 			offset = (ChickGameCanvas.sinTable(timer * 6) * 16) >> 10;
-		}
-		if (shake > 0) {
-			shake--;
-			shiftX = (shake & 1) == 0 ? 3 : -3;
-			shiftY = (shake & 2) == 0 ? 2 : -2;
-		} else {
-			shiftX = 0;
-			shiftY = 0;
 		}
 		int key = pressedKey - 1;
 		heldKey = 0;
@@ -472,7 +468,8 @@ public final class GameWorld {
 		int done = Math.min(Math.abs(pigX - moveX), span);
 		int endY = groundAt(landX);
 		int arc = planner.airborne ? -planner.velY >> 2 : planner.dy * 6 + planner.wobble * 3;
-		pigY = moveY + (endY - moveY) * done / span - 4 * arc * done * (span - done) / (span * span);
+		pigY = moveY + (endY - moveY) * done / span
+				- 4 * arc * done * (span - done) / (span * span);
 		if (done == span) {
 			pigX = landX;
 			pigY = endY;
@@ -624,7 +621,7 @@ public final class GameWorld {
 		return facing == 0 ? pigX - game.width / 3 : pigX - game.width * 2 / 3;
 	}
 
-	/** Waiting objects stand on their columns; passed or broken ones lie flat (their second cell). */
+	/** Waiting objects stand on their columns; passed or broken ones lie flat (second cell). */
 	private void drawObjects(Graphics graphics) {
 		int viewX = viewX();
 		int last = columnAt(viewX + game.width + 40);
