@@ -26,8 +26,9 @@ public class MenuTest {
 		assertEquals(11, Phone.field("menuState"));
 		Phone.keys(-7, 50);
 		assertEquals(10, Phone.field("menuState"));
-		Phone.frames(1);
+		assertEquals(1, Phone.field("helpPending"));
 		Phone.keys(-7);
+		assertEquals(0, Phone.field("helpPending"));
 		Phone.keys(51, -2, -5);
 		assertEquals(1, game.explainPage);
 		assertEquals(1, game.explainCursor);
