@@ -108,16 +108,19 @@ final class Phone {
 	}
 
 	static byte[] bytes(String name) throws Exception {
-		Field field = ChickGameCanvas.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return (byte[]) field.get(game);
+		return (byte[]) value(name);
 	}
 
 	static int field(String name) throws Exception {
-		Field field = ChickGameCanvas.class.getDeclaredField(name);
-		field.setAccessible(true);
-		Object value = field.get(game);
+		Object value = value(name);
 		return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0)
 				: ((Number) value).intValue();
+	}
+
+	/** A private field of the live canvas. */
+	private static Object value(String name) throws Exception {
+		Field field = ChickGameCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(game);
 	}
 }
