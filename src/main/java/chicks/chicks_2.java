@@ -14,6 +14,12 @@ public class chicks_2 extends MIDlet {
     public String deviceModel;
 
     public void startApp() {
+        // A resume after pauseApp keeps the running game and turns its sound back on.
+        if (this.started) {
+            game.sound.setEnabled(true);
+            return;
+        }
+        this.started = true;
         // A device with no model property gets the fixed string "NoModel", so later reads of
         // deviceModel never see null.
         this.deviceModel = System.getProperty("microedition.phone.model");

@@ -2,9 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import chicks.chicks_2;
 
 public class MenuTest {
 
@@ -17,6 +20,17 @@ public class MenuTest {
 		Phone.keys(42);
 		assertEquals(0, Phone.field("screenState"));
 		assertEquals(10, Phone.field("menuState"));
+	}
+
+	@Test
+	public void aResumeAfterAPauseKeepsTheRunningGame() throws Exception {
+		ChickGameCanvas game = Phone.mainMenu(true);
+		Phone.keys(49);
+		Phone.midlet.pauseApp();
+		Phone.midlet.startApp();
+		assertSame(game, chicks_2.game);
+		assertSame(game, Phone.midlet.display.getCurrent());
+		assertEquals(11, Phone.field("menuState"));
 	}
 
 	@Test

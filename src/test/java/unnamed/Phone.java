@@ -36,6 +36,10 @@ final class Phone {
 			if (fresh) {
 				RecordStore.deleteRecordStore("/chicks.sav");
 			}
+			// A new launch: a fresh MIDlet has not started yet.
+			Field started = chicks_2.class.getDeclaredField("started");
+			started.setAccessible(true);
+			started.setBoolean(midlet, false);
 			midlet.startApp();
 		}
 		game = chicks_2.game;
