@@ -3192,7 +3192,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
     static int clampCenter(int start1, int length1, int start2, int length2) {
         if (start1 < start2 && start1 + length1 < start2 + length2) {
             return start2 + (start1 + length1 - start2 >> 1);
-        } else if (start1 > start2 && start1 + length1 < start2 + length2) {
+        } else if (start1 > start2 && start1 + length1 > start2 + length2) {
             return start1 + (start2 + length2 - start1 >> 1);
         } else {
             return length1 < length2 ? start1 + (length1 >> 1) : start2 + (length2 >> 1);
