@@ -137,8 +137,7 @@ final class Chick {
 	}
 
 	final void computeLimits() {
-		int kind;
-		if ((kind = GameWorld.columnKind(owner.columnTypes[column])) == 1) {
+		if (GameWorld.columnKind(owner.columnTypes[column]) == 1) {
 			stepUp = 14;
 			stepDown = -6;
 		} else {

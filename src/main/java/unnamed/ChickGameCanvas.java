@@ -1479,7 +1479,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
         while(true) {
             this.lastFrameTime = System.currentTimeMillis();
-            if (this.lastFrameTime - previous >= (long)delay) {
+            if (this.lastFrameTime - previous >= delay) {
                 break;
             }
 
@@ -3214,7 +3214,6 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
     }
 
     static {
-        int[] unusedValues = new int[]{1024, 1025, 1026, 1027, 1028};
         frameDelays = new int[]{50, 75, 100, 125, 150};
         backgroundIds = new int[]{0, 2, 3, 7, 8};
         birdWeightsA = new int[][]{{-11, -9, -9, -5, 4}, {-24, -19, -21, -12, 4}, {-36, -28, -33, -24, 4}, {-45, -34, -41, -39, 4}};

@@ -11,7 +11,6 @@ final class ItemLayout {
 	 * kinds keep their old geometry.
 	 */
 	final void layout(int kind, int col) {
-		int slot = 0;
 		this.kind = kind;
 		this.col = col;
 		shiftX = 0;
