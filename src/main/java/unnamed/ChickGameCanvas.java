@@ -35,11 +35,11 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
     private int screenState;
     private int menuState;
     private int mainMenuCursor;
-    private int worldCursor;
-    int selectedChick;
-    int chickCursor;
+    private int playMenuCursor;
+    int selectedWorld;
+    int stageCursor;
     int fadeOut;
-    private int equipCursor;
+    private int challengeCursor;
     private int frameCounter;
     int popupState;
     private int popupChoice;
@@ -50,25 +50,25 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
     private long lastFrameTime;
     private byte pendingStart;
     byte pendingCommand;
-    byte maxStage;
-    byte difficulty;
+    byte newestWorld;
+    byte newestStage;
     byte unlockedWorld;
     byte equippedIndex;
     int points;
     int[] bestScores;
     int[] bestCombos;
     private byte[] unlockedModes;
-    private byte[] stageCleared;
+    private byte[] hiddenStageOpen;
     byte[] itemIds;
     private byte[] itemCharges;
     byte[] reserved16;
     byte[] reserved7;
-    byte[] stageScores;
-    private byte[] stageRanked;
-    byte lastStage;
-    byte lastChick;
-    byte birdsLeft;
-    byte hunger;
+    byte[] stageRanks;
+    private byte[] rewardGiven;
+    byte lastWorld;
+    byte lastStageCursor;
+    byte speedLevel;
+    byte volumeLevel;
     byte coins;
     private Image titleEarth;
     private Image titleDon;
@@ -178,13 +178,13 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
         this.bestScores = new int[5];
         this.bestCombos = new int[5];
         this.unlockedModes = new byte[4];
-        this.stageCleared = new byte[9];
+        this.hiddenStageOpen = new byte[9];
         this.itemIds = new byte[50];
         this.itemCharges = new byte[50];
         this.reserved16 = new byte[16];
         this.reserved7 = new byte[7];
-        this.stageScores = new byte[108];
-        this.stageRanked = new byte[9];
+        this.stageRanks = new byte[108];
+        this.rewardGiven = new byte[9];
         this.backImages = new Image[6];
         this.backSmallImages = new Image[5];
         this.worldImages = new Image[9];
@@ -279,18 +279,18 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
     }
 
     /**
-     * The volume level (hunger, 0-5) is set from the config flag on each start, before the frame
+     * The volume level (0-5) is set from the config flag on each start, before the frame
      * loop is scheduled with callSerially.
      */
     public final void start() {
         this.lastFrameTime = System.currentTimeMillis();
         if (Config.soundEnabled) {
-            this.hunger = 3;
+            this.volumeLevel = 3;
         } else {
-            this.hunger = 0;
+            this.volumeLevel = 0;
         }
 
-        this.sound.setVolume(this.hunger);
+        this.sound.setVolume(this.volumeLevel);
         this.display.callSerially(this);
     }
 
@@ -336,7 +336,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                         switch(this.mainMenuCursor) {
                                             case 0:
                                                 this.menuState = 11;
-                                                this.worldCursor = 0;
+                                                this.playMenuCursor = 0;
                                                 this.sound.playSound("select.mid", 1);
                                                 return;
                                             case 1:
@@ -399,9 +399,9 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                     case 50:
                                     case 51:
                                     case 52:
-                                        this.worldCursor = keyCode - 49;
+                                        this.playMenuCursor = keyCode - 49;
                                     case -5:
-                                        switch(this.worldCursor) {
+                                        switch(this.playMenuCursor) {
                                             case 0:
                                                 this.menuState = 20;
                                                 this.sound.playMusic("world_map.mid", 100, true, 5);
@@ -409,7 +409,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                                 return;
                                             case 1:
                                                 this.menuState = 30;
-                                                this.equipCursor = 0;
+                                                this.challengeCursor = 0;
                                                 this.sound.playSound("select.mid", 1);
                                                 this.releaseMenuImages();
                                                 return;
@@ -425,14 +425,14 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                                 return;
                                         }
                                     case -2:
-                                        if (++this.worldCursor > 2) {
-                                            this.worldCursor = 0;
+                                        if (++this.playMenuCursor > 2) {
+                                            this.playMenuCursor = 0;
                                         }
 
                                         return;
                                     case -1:
-                                        if (--this.worldCursor < 0) {
-                                            this.worldCursor = 2;
+                                        if (--this.playMenuCursor < 0) {
+                                            this.playMenuCursor = 2;
                                         }
 
                                         return;
@@ -444,8 +444,8 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                             case 12:
                                 this.handleExplainKey(keyCode);
                                 return;
-                            // Options screen. Cursor 0 is volume (hunger, 0-5, wrapping), cursor 1
-                            // is the speed index (birdsLeft, 0-4, wrapping), and cursor 2 opens
+                            // Options screen. Cursor 0 is volume (volumeLevel, 0-5, wrapping), cursor 1
+                            // is the speed index (speedLevel, 0-4, wrapping), and cursor 2 opens
                             // the reset question. Left (-3) lowers volume but raises the speed
                             // index. Select or right falls through below, where it raises volume
                             // and lowers the speed index.
@@ -461,16 +461,16 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                             break;
                                         case -3:
                                             if (this.optionCursor == 0) {
-                                                if (--this.hunger < 0) {
-                                                    this.hunger = 5;
+                                                if (--this.volumeLevel < 0) {
+                                                    this.volumeLevel = 5;
                                                 }
 
-                                                this.sound.setVolume(this.hunger);
+                                                this.sound.setVolume(this.volumeLevel);
                                                 return;
                                             }
 
-                                            if (this.optionCursor == 1 && ++this.birdsLeft > 4) {
-                                                this.birdsLeft = 0;
+                                            if (this.optionCursor == 1 && ++this.speedLevel > 4) {
+                                                this.speedLevel = 0;
                                             }
 
                                             return;
@@ -503,8 +503,8 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                     // option.
                                     if (this.optionCursor != 0) {
                                         if (this.optionCursor == 1) {
-                                            if (--this.birdsLeft < 0) {
-                                                this.birdsLeft = 4;
+                                            if (--this.speedLevel < 0) {
+                                                this.speedLevel = 4;
                                                 return;
                                             }
                                         } else if (keyCode != -4 && this.optionCursor == 2) {
@@ -516,11 +516,11 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                         return;
                                     }
 
-                                    if (++this.hunger > 5) {
-                                        this.hunger = 0;
+                                    if (++this.volumeLevel > 5) {
+                                        this.volumeLevel = 0;
                                     }
 
-                                    this.sound.setVolume(this.hunger);
+                                    this.sound.setVolume(this.volumeLevel);
                                 } else if (this.optionEditing == 1) {
                                     // Back acts like pressing 2 (choice 1), and choice 0 confirms.
                                     // Only the progress is reset; the options are kept.
@@ -583,42 +583,42 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                         this.menuState = 21;
                                         // Re-entering the world last played restores the stage
                                         // cursor from that run. Any other world starts at stage 0.
-                                        if (this.selectedChick == this.lastStage) {
-                                            this.chickCursor = this.lastChick;
+                                        if (this.selectedWorld == this.lastWorld) {
+                                            this.stageCursor = this.lastStageCursor;
                                             break;
                                         }
 
-                                        this.chickCursor = 0;
+                                        this.stageCursor = 0;
                                         return;
                                     case -4:
                                     case 54:
-                                        if (this.selectedChick <= 1) {
-                                            ++this.selectedChick;
-                                        } else if (this.selectedChick >= 4 && this.selectedChick <= 5) {
-                                            --this.selectedChick;
-                                        } else if (this.selectedChick >= 6 && this.selectedChick <= 7) {
-                                            ++this.selectedChick;
+                                        if (this.selectedWorld <= 1) {
+                                            ++this.selectedWorld;
+                                        } else if (this.selectedWorld >= 4 && this.selectedWorld <= 5) {
+                                            --this.selectedWorld;
+                                        } else if (this.selectedWorld >= 6 && this.selectedWorld <= 7) {
+                                            ++this.selectedWorld;
                                         }
 
                                         // Horizontal moves are capped at the highest unlocked
                                         // world, and never beyond world 8.
-                                        if (this.selectedChick > (this.maxStage > 8 ? 8 : this.maxStage)) {
-                                            this.selectedChick = this.maxStage > 8 ? 8 : this.maxStage;
+                                        if (this.selectedWorld > (this.newestWorld > 8 ? 8 : this.newestWorld)) {
+                                            this.selectedWorld = this.newestWorld > 8 ? 8 : this.newestWorld;
                                         }
 
                                         return;
                                     case -3:
                                     case 52:
-                                        if (this.selectedChick >= 1 && this.selectedChick <= 2) {
-                                            --this.selectedChick;
-                                        } else if (this.selectedChick >= 3 && this.selectedChick <= 4) {
-                                            ++this.selectedChick;
-                                        } else if (this.selectedChick >= 7 && this.selectedChick <= 8) {
-                                            --this.selectedChick;
+                                        if (this.selectedWorld >= 1 && this.selectedWorld <= 2) {
+                                            --this.selectedWorld;
+                                        } else if (this.selectedWorld >= 3 && this.selectedWorld <= 4) {
+                                            ++this.selectedWorld;
+                                        } else if (this.selectedWorld >= 7 && this.selectedWorld <= 8) {
+                                            --this.selectedWorld;
                                         }
 
-                                        if (this.selectedChick > (this.maxStage > 8 ? 8 : this.maxStage)) {
-                                            this.selectedChick = this.maxStage > 8 ? 8 : this.maxStage;
+                                        if (this.selectedWorld > (this.newestWorld > 8 ? 8 : this.newestWorld)) {
+                                            this.selectedWorld = this.newestWorld > 8 ? 8 : this.newestWorld;
                                         }
 
                                         return;
@@ -627,26 +627,26 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                         // Down jumps between rows only at the snake's turning
                                         // points (2 to 3 and 5 to 6). Up only goes back from 3 or
                                         // 6.
-                                        if (this.selectedChick == 2) {
-                                            this.selectedChick = 3;
-                                        } else if (this.selectedChick == 5) {
-                                            this.selectedChick = 6;
+                                        if (this.selectedWorld == 2) {
+                                            this.selectedWorld = 3;
+                                        } else if (this.selectedWorld == 5) {
+                                            this.selectedWorld = 6;
                                         }
 
-                                        if (this.selectedChick > this.maxStage) {
-                                            this.selectedChick = this.maxStage;
+                                        if (this.selectedWorld > this.newestWorld) {
+                                            this.selectedWorld = this.newestWorld;
                                         }
 
                                         return;
                                     case -1:
                                     case 50:
-                                        if (this.selectedChick == 3) {
-                                            this.selectedChick = 2;
+                                        if (this.selectedWorld == 3) {
+                                            this.selectedWorld = 2;
                                             break;
                                         }
 
-                                        if (this.selectedChick == 6) {
-                                            this.selectedChick = 5;
+                                        if (this.selectedWorld == 6) {
+                                            this.selectedWorld = 5;
                                         }
 
                                         return;
@@ -656,10 +656,10 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
                                 return;
                             case 21:
-                                this.handleWorldMapKey(keyCode);
+                                this.handleLevelSelectKey(keyCode);
                                 return;
                             case 30:
-                                this.handleEquipKey(keyCode);
+                                this.handleChallengeKey(keyCode);
                                 return;
                             // Item shop modes: 0 is the list, 1 confirms a purchase, 2 reports
                             // success, 3 reports too few points, 4 is the owned-items list, and 5
@@ -921,12 +921,12 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                     if (this.popupState == 2001) {
                         // Paying for a hidden stage marks it open and re-sends select, so the
                         // stage starts immediately. Too few points shows popup 2003 instead.
-                        if (this.points >= LevelData.levelScores[this.selectedChick]) {
-                            this.points -= LevelData.levelScores[this.selectedChick];
-                            this.stageCleared[this.selectedChick] = 1;
+                        if (this.points >= LevelData.levelScores[this.selectedWorld]) {
+                            this.points -= LevelData.levelScores[this.selectedWorld];
+                            this.hiddenStageOpen[this.selectedWorld] = 1;
                             this.popupState = 0;
                             this.saveRecords();
-                            this.handleWorldMapKey(-5);
+                            this.handleLevelSelectKey(-5);
                             return;
                         }
 
@@ -936,12 +936,12 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
                     // Same flow for a challenge mode: pay, unlock, then re-enter select to start
                     // it.
-                    if (this.points >= LevelData.bonusScores[this.equipCursor]) {
-                        this.points -= LevelData.bonusScores[this.equipCursor];
-                        this.unlockedModes[this.equipCursor] = 1;
+                    if (this.points >= LevelData.bonusScores[this.challengeCursor]) {
+                        this.points -= LevelData.bonusScores[this.challengeCursor];
+                        this.unlockedModes[this.challengeCursor] = 1;
                         this.popupState = 0;
                         this.saveRecords();
-                        this.handleEquipKey(-5);
+                        this.handleChallengeKey(-5);
                         return;
                     }
 
@@ -1122,13 +1122,13 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                             this.drawFrame(graphics);
                             int menuLeft = this.originX + 65;
                             int menuTop = this.originY + 52;
-                            drawImage(graphics, this.cursorImage, menuLeft + 6, menuTop + this.worldCursor * 26 - 10, 20);
+                            drawImage(graphics, this.cursorImage, menuLeft + 6, menuTop + this.playMenuCursor * 26 - 10, 20);
 
                             for(int i = 0; i < 3; ++i) {
                                 this.drawImageClipped(graphics, this.menuPlay, menuLeft, menuTop + i * 26, 0, i * 20, 85, 20);
                             }
 
-                            this.drawPrice(graphics, this.worldCursor + 6, menuLeft - 50, menuTop + this.worldCursor * 26 - 19 + ((this.frameCounter & 7) > 3 ? 0 : 1), false, false);
+                            this.drawPrice(graphics, this.playMenuCursor + 6, menuLeft - 50, menuTop + this.playMenuCursor * 26 - 19 + ((this.frameCounter & 7) > 3 ? 0 : 1), false, false);
                             this.drawSoftKeys(graphics, 0, 1, 1);
                             break;
                         }
@@ -1171,12 +1171,12 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                             this.drawFrame(graphics);
                             this.drawSoftKeys(graphics, 0, 1, 1);
                             drawImage(graphics, this.backWord, this.originX + 43, this.originY + 10, 20);
-                            this.drawImageClipped(graphics, this.fontWorld, this.originX + 51, this.originY + 13, this.selectedChick * 73, 0, 73, 19);
+                            this.drawImageClipped(graphics, this.fontWorld, this.originX + 51, this.originY + 13, this.selectedWorld * 73, 0, 73, 19);
                             int mapX = this.originX + 12;
                             int mapY = this.originY + 26;
                             drawImage(graphics, this.worldMap, mapX, mapY, 20);
 
-                            for(int i = 0; i <= (this.maxStage > 8 ? 8 : this.maxStage); ++i) {
+                            for(int i = 0; i <= (this.newestWorld > 8 ? 8 : this.newestWorld); ++i) {
                                 if (this.worldImages[i] == null) {
                                     this.worldImages[i] = loadImage("/world_" + i + ".png");
                                 }
@@ -1185,11 +1185,11 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                             }
 
                             int frameX = GameWorld.walkFrames[this.frameCounter & 7] * 25;
-                            if (this.selectedChick >= 3 && this.selectedChick <= 5) {
+                            if (this.selectedWorld >= 3 && this.selectedWorld <= 5) {
                                 frameRow = 31;
                             }
 
-                            this.drawImageClipped(graphics, this.pigWalk, mapX + pigOffsetX[this.selectedChick], mapY + pigOffsetY[this.selectedChick], frameX, frameRow, 25, 31);
+                            this.drawImageClipped(graphics, this.pigWalk, mapX + pigOffsetX[this.selectedWorld], mapY + pigOffsetY[this.selectedWorld], frameX, frameRow, 25, 31);
                             break;
                         }
                         case 21:
@@ -1471,10 +1471,10 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
             if (this.stage.state == 1000) {
                 delay = 0;
             } else {
-                delay = frameDelays[this.birdsLeft];
+                delay = frameDelays[this.speedLevel];
             }
         } else if (this.screenState == 0 && this.menuState == 13) {
-            delay = frameDelays[this.birdsLeft];
+            delay = frameDelays[this.speedLevel];
         }
 
         while(true) {
@@ -1528,11 +1528,11 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
             }
         }
 
-        data[10] = this.birdsLeft;
-        data[11] = this.hunger;
+        data[10] = this.speedLevel;
+        data[11] = this.volumeLevel;
         data[12] = this.coins;
-        data[13] = this.maxStage;
-        data[14] = this.difficulty;
+        data[13] = this.newestWorld;
+        data[14] = this.newestStage;
         data[15] = this.unlockedWorld;
         data[16] = this.equippedIndex;
 
@@ -1550,7 +1550,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
         }
 
         for(int i = 0; i < 9; ++i) {
-            data[i + 65] = this.stageCleared[i];
+            data[i + 65] = this.hiddenStageOpen[i];
         }
 
         for(int i = 0; i < 50; ++i) {
@@ -1584,17 +1584,17 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
         // Stage ranks are stored as 9 worlds times 12 slots = 108 bytes. World w, slot s lives at
         // byte 201 + w*12 + s.
         for(int i = 0; i < 108; ++i) {
-            data[i + 201] = this.stageScores[i];
+            data[i + 201] = this.stageRanks[i];
         }
 
         for(int i = 0; i < 9; ++i) {
-            data[i + 309] = this.stageRanked[i];
+            data[i + 309] = this.rewardGiven[i];
         }
 
-        data[318] = (byte)this.selectedChick;
-        data[319] = (byte)this.chickCursor;
-        data[320] = this.lastStage;
-        data[321] = this.lastChick;
+        data[318] = (byte)this.selectedWorld;
+        data[319] = (byte)this.stageCursor;
+        data[320] = this.lastWorld;
+        data[321] = this.lastStageCursor;
 
         try {
             // The first save adds record 1; every later save overwrites record 1 in place.
@@ -1708,11 +1708,11 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
             int expected = ~crc;
             int stored = readInt(data, 174, false);
             if (tagMatches && expected == stored) {
-                this.birdsLeft = data[10];
-                this.hunger = data[11];
+                this.speedLevel = data[10];
+                this.volumeLevel = data[11];
                 this.coins = data[12];
-                this.maxStage = data[13];
-                this.difficulty = data[14];
+                this.newestWorld = data[13];
+                this.newestStage = data[14];
                 this.unlockedWorld = data[15];
                 this.equippedIndex = data[16];
 
@@ -1728,7 +1728,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                 }
 
                 for(int i = 0; i < 9; ++i) {
-                    this.stageCleared[i] = data[i + 65];
+                    this.hiddenStageOpen[i] = data[i + 65];
                 }
 
                 for(int i = 0; i < 50; ++i) {
@@ -1748,23 +1748,23 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                 }
 
                 for(int i = 0; i < 108; ++i) {
-                    this.stageScores[i] = data[i + 201];
+                    this.stageRanks[i] = data[i + 201];
                 }
 
                 for(int i = 0; i < 9; ++i) {
-                    this.stageRanked[i] = data[i + 309];
+                    this.rewardGiven[i] = data[i + 309];
                 }
 
-                this.selectedChick = data[318];
-                this.chickCursor = data[319];
-                this.lastStage = data[320];
-                this.lastChick = data[321];
+                this.selectedWorld = data[318];
+                this.stageCursor = data[319];
+                this.lastWorld = data[320];
+                this.lastStageCursor = data[321];
                 loaded = true;
             } else {
-                // Only progress is wiped here. The options fields (birdsLeft, hunger, coins) keep
+                // Only progress is wiped here. The options fields (speedLevel, volumeLevel, coins) keep
                 // the values the record holds.
-                this.birdsLeft = data[10];
-                this.hunger = data[11];
+                this.speedLevel = data[10];
+                this.volumeLevel = data[11];
                 this.coins = data[12];
                 this.resetProgress(false);
                 loaded = false;
@@ -1789,8 +1789,8 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
      * because a -1 id is what makes a slot count as empty.
      */
     private void resetProgress(boolean withSettings) {
-        this.maxStage = 0;
-        this.difficulty = 0;
+        this.newestWorld = 0;
+        this.newestStage = 0;
         this.unlockedWorld = 0;
         // -1 means no item is equipped. Every equippedIndex check compares against this value.
         this.equippedIndex = -1;
@@ -1807,7 +1807,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
         }
 
         for(int i = 0; i < 9; ++i) {
-            this.stageCleared[i] = 0;
+            this.hiddenStageOpen[i] = 0;
         }
 
         for(int i = 0; i < 50; ++i) {
@@ -1824,20 +1824,20 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
         }
 
         for(int i = 0; i < 108; ++i) {
-            this.stageScores[i] = 0;
+            this.stageRanks[i] = 0;
         }
 
         for(int i = 0; i < 9; ++i) {
-            this.stageRanked[i] = 0;
+            this.rewardGiven[i] = 0;
         }
 
-        this.selectedChick = 0;
-        this.chickCursor = 0;
-        this.lastStage = 0;
-        this.lastChick = 0;
+        this.selectedWorld = 0;
+        this.stageCursor = 0;
+        this.lastWorld = 0;
+        this.lastStageCursor = 0;
         if (withSettings) {
-            this.birdsLeft = 1;
-            this.hunger = 3;
+            this.speedLevel = 1;
+            this.volumeLevel = 3;
             this.coins = 0;
         }
 
@@ -1915,12 +1915,12 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
     /**
      * Stage picker for one world. It is a 3x4 grid of 12 slots, and slot 11 is the hidden stage.
-     * In the newest world, slots beyond difficulty are closed. In earlier worlds, all
+     * In the newest world, slots beyond newestStage are closed. In earlier worlds, all
      * stageRowCounts entries are open. Moves that land on a closed slot snap to the last open one
      * or to slot 11.
      */
-    private void handleWorldMapKey(int keyCode) {
-        int lastOpen = this.selectedChick == this.maxStage ? this.difficulty : stageRowCounts[this.selectedChick] - 1;
+    private void handleLevelSelectKey(int keyCode) {
+        int lastOpen = this.selectedWorld == this.newestWorld ? this.newestStage : stageRowCounts[this.selectedWorld] - 1;
         switch(keyCode) {
             case -8:
                 this.menuState = 20;
@@ -1928,7 +1928,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
             case -5:
             case 53:
                 // The hidden stage asks for payment (popup 2001) until it has been unlocked once.
-                if (this.chickCursor == 11 && this.stageCleared[this.selectedChick] == 0) {
+                if (this.stageCursor == 11 && this.hiddenStageOpen[this.selectedWorld] == 0) {
                     this.popupState = 2001;
                     this.popupChoice = 0;
                     return;
@@ -1936,69 +1936,69 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
                 this.sound.stop(false);
                 this.fadeOut = 0;
-                this.lastStage = (byte)this.selectedChick;
-                this.lastChick = (byte)this.chickCursor;
+                this.lastWorld = (byte)this.selectedWorld;
+                this.lastStageCursor = (byte)this.stageCursor;
                 this.pendingStart = 1;
                 return;
             case -4:
             case 54:
-                ++this.chickCursor;
-                if (this.chickCursor > 11) {
-                    this.chickCursor = 0;
+                ++this.stageCursor;
+                if (this.stageCursor > 11) {
+                    this.stageCursor = 0;
                     return;
                 }
 
-                if (this.chickCursor > lastOpen) {
-                    this.chickCursor = 11;
+                if (this.stageCursor > lastOpen) {
+                    this.stageCursor = 11;
                 }
 
                 return;
             case -3:
             case 52:
-                --this.chickCursor;
-                if (this.chickCursor < 0) {
-                    this.chickCursor = 11;
+                --this.stageCursor;
+                if (this.stageCursor < 0) {
+                    this.stageCursor = 11;
                     return;
                 }
 
-                if (this.chickCursor > lastOpen) {
-                    this.chickCursor = lastOpen;
+                if (this.stageCursor > lastOpen) {
+                    this.stageCursor = lastOpen;
                 }
 
                 return;
             case -2:
             case 56:
-                this.chickCursor += 4;
-                if (this.chickCursor > 11) {
-                    this.chickCursor -= 12;
+                this.stageCursor += 4;
+                if (this.stageCursor > 11) {
+                    this.stageCursor -= 12;
                 }
 
                 // Moving down wraps by 12. If the result is closed, a wrap into the top row goes
                 // to the last open slot; otherwise it goes to slot 11.
-                if (this.chickCursor < 11 && this.chickCursor > lastOpen) {
-                    if (this.chickCursor < 4) {
-                        this.chickCursor = lastOpen;
+                if (this.stageCursor < 11 && this.stageCursor > lastOpen) {
+                    if (this.stageCursor < 4) {
+                        this.stageCursor = lastOpen;
                         return;
                     }
 
-                    this.chickCursor = 11;
+                    this.stageCursor = 11;
                 }
 
                 return;
             case -1:
             case 50:
-                this.chickCursor -= 4;
-                if (this.chickCursor < 0) {
-                    this.chickCursor += 12;
+                this.stageCursor -= 4;
+                if (this.stageCursor < 0) {
+                    this.stageCursor += 12;
                 }
 
-                if (this.chickCursor < 11 && this.chickCursor > lastOpen) {
-                    if (this.chickCursor < 8) {
-                        this.chickCursor = lastOpen;
+                if (this.stageCursor < 11 && this.stageCursor > lastOpen) {
+                    if (this.stageCursor < 8) {
+                        this.stageCursor = lastOpen;
                         return;
                     }
 
-                    this.chickCursor = 11;
+                    this.stageCursor = 11;
                 }
 
                 return;
@@ -2009,11 +2009,12 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
     /**
      * Challenge modes 0-3 sit in a 2x2 grid, so up and down both toggle between rows. A locked
-     * mode needs the first 2*(mode+1) worlds cleared, and maxStage must be at least that count.
+     * mode needs the hidden stages of the first 2*(mode+1) worlds open, and newestWorld must be at
+     * least that count.
      * When both hold, the unlock costs points (popup 2002); otherwise the locked notice (2004) is
      * shown. An unlocked mode starts as stage type mode+2.
      */
-    private void handleEquipKey(int keyCode) {
+    private void handleChallengeKey(int keyCode) {
         boolean allCleared = false;
         switch(keyCode) {
             case -8:
@@ -2022,43 +2023,43 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
             case -5:
                 break;
             case -4:
-                if (++this.equipCursor > 3) {
-                    this.equipCursor = 0;
+                if (++this.challengeCursor > 3) {
+                    this.challengeCursor = 0;
                 }
 
                 return;
             case -3:
-                if (--this.equipCursor < 0) {
-                    this.equipCursor = 3;
+                if (--this.challengeCursor < 0) {
+                    this.challengeCursor = 3;
                 }
 
                 return;
             case -2:
             case -1:
-                if (this.equipCursor < 2) {
-                    this.equipCursor += 2;
+                if (this.challengeCursor < 2) {
+                    this.challengeCursor += 2;
                     return;
                 }
 
-                this.equipCursor -= 2;
+                this.challengeCursor -= 2;
                 return;
             case 49:
             case 50:
             case 51:
             case 52:
-                this.equipCursor = keyCode - 49;
+                this.challengeCursor = keyCode - 49;
                 break;
             default:
                 return;
         }
 
-        if (this.unlockedModes[this.equipCursor] == 0) {
-            int required = this.equipCursor + 1 << 1;
-            if (required <= this.maxStage) {
+        if (this.unlockedModes[this.challengeCursor] == 0) {
+            int required = this.challengeCursor + 1 << 1;
+            if (required <= this.newestWorld) {
                 allCleared = true;
 
                 for(int i = 0; i < required; ++i) {
-                    if (this.stageCleared[i] == 0) {
+                    if (this.hiddenStageOpen[i] == 0) {
                         allCleared = false;
                         break;
                     }
@@ -2075,7 +2076,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
             return;
         }
 
-        this.pendingStart = (byte)(this.equipCursor + 2);
+        this.pendingStart = (byte)(this.challengeCursor + 2);
         this.sound.playSound("select.mid", 1);
     }
 
@@ -2328,8 +2329,8 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
     }
 
     private void drawLevelSelect(Graphics graphics) {
-        if (this.worldImages[this.selectedChick] == null) {
-            this.worldImages[this.selectedChick] = loadImage("/world_" + this.selectedChick + ".png");
+        if (this.worldImages[this.selectedWorld] == null) {
+            this.worldImages[this.selectedWorld] = loadImage("/world_" + this.selectedWorld + ".png");
         }
 
         if (this.levelImage == null) {
@@ -2350,24 +2351,24 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
         this.drawFrame(graphics);
         this.drawSoftKeys(graphics, 0, 1, 1);
-        drawImage(graphics, this.worldImages[this.selectedChick], this.originX + 43, this.originY + 30, 3);
+        drawImage(graphics, this.worldImages[this.selectedWorld], this.originX + 43, this.originY + 30, 3);
         drawImage(graphics, this.backWord, this.originX + 72, this.originY + 20, 20);
-        this.drawImageClipped(graphics, this.fontWorld, this.originX + 80, this.originY + 23, this.selectedChick * 73, 0, 73, 19);
+        this.drawImageClipped(graphics, this.fontWorld, this.originX + 80, this.originY + 23, this.selectedWorld * 73, 0, 73, 19);
         int progress;
-        if (this.selectedChick < this.maxStage) {
+        if (this.selectedWorld < this.newestWorld) {
             progress = 1;
-        } else if (this.selectedChick == this.maxStage) {
+        } else if (this.selectedWorld == this.newestWorld) {
             progress = 0;
         } else {
             progress = -1;
         }
 
         // a world with every stage at top rank grants its reward item once
-        if (this.stageRanked[this.selectedChick] == 0) {
+        if (this.rewardGiven[this.selectedWorld] == 0) {
             boolean allTopRank = true;
 
-            for(int i = 0; i <= stageRowCounts[this.selectedChick] - 1; ++i) {
-                if (this.stageScores[this.selectedChick * 12 + i] != 5) {
+            for(int i = 0; i <= stageRowCounts[this.selectedWorld] - 1; ++i) {
+                if (this.stageRanks[this.selectedWorld * 12 + i] != 5) {
                     allTopRank = false;
                     break;
                 }
@@ -2375,26 +2376,26 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
             if (allTopRank) {
                 this.sortItems();
-                this.itemIds[this.itemCount] = (byte)stageOrder[this.selectedChick];
+                this.itemIds[this.itemCount] = (byte)stageOrder[this.selectedWorld];
                 this.itemCharges[this.itemCount] = 30;
-                this.stageRanked[this.selectedChick] = 1;
+                this.rewardGiven[this.selectedWorld] = 1;
                 this.popupState = 2005;
                 this.saveRecords();
             }
         }
 
         // progress is 1 for earlier worlds (all open), 0 for the newest world (open up to
-        // difficulty) and -1 for later worlds (all closed).
-        for(int i = 0; i <= stageRowCounts[this.selectedChick] - 1; ++i) {
-            if (progress == 0 && i > this.difficulty) {
+        // newestStage) and -1 for later worlds (all closed).
+        for(int i = 0; i <= stageRowCounts[this.selectedWorld] - 1; ++i) {
+            if (progress == 0 && i > this.newestStage) {
                 progress = -1;
             }
 
             if (progress >= 0) {
                 this.drawImageClipped(graphics, this.levelImage, this.originX + levelOffsetX[i], this.originY + levelOffsetY[i], 0, 0, 29, 35);
-                if (this.stageScores[this.selectedChick * 12 + i] != 0) {
+                if (this.stageRanks[this.selectedWorld * 12 + i] != 0) {
                     // Ranks 1-5 map to 17-pixel cells in reverse order, so rank 5 is cell 0.
-                    this.drawImageClipped(graphics, this.rankImage, this.originX + levelOffsetX[i] + 6, this.originY + levelOffsetY[i] + 4, (5 - this.stageScores[this.selectedChick * 12 + i]) * 17, 0, 17, 17);
+                    this.drawImageClipped(graphics, this.rankImage, this.originX + levelOffsetX[i] + 6, this.originY + levelOffsetY[i] + 4, (5 - this.stageRanks[this.selectedWorld * 12 + i]) * 17, 0, 17, 17);
                 }
             } else {
                 this.drawImageClipped(graphics, this.levelImage, this.originX + levelOffsetX[i], this.originY + levelOffsetY[i], 29, 0, 29, 35);
@@ -2408,10 +2409,10 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
             this.drawNumberRight(graphics, this.numScore, i + 1, numberX, this.originY + levelOffsetY[i] + 23);
         }
 
-        if (this.stageCleared[this.selectedChick] == 1) {
+        if (this.hiddenStageOpen[this.selectedWorld] == 1) {
             this.drawImageClipped(graphics, this.levelImage, this.originX + levelOffsetX[11], this.originY + levelOffsetY[11], 0, 0, 29, 35);
-            if (this.stageScores[this.selectedChick * 12 + 11] != 0) {
-                this.drawImageClipped(graphics, this.rankImage, this.originX + levelOffsetX[11] + 6, this.originY + levelOffsetY[11] + 4, (5 - this.stageScores[this.selectedChick * 12 + 11]) * 17, 0, 17, 17);
+            if (this.stageRanks[this.selectedWorld * 12 + 11] != 0) {
+                this.drawImageClipped(graphics, this.rankImage, this.originX + levelOffsetX[11] + 6, this.originY + levelOffsetY[11] + 4, (5 - this.stageRanks[this.selectedWorld * 12 + 11]) * 17, 0, 17, 17);
             }
         } else {
             this.drawImageClipped(graphics, this.levelImage, this.originX + levelOffsetX[11], this.originY + levelOffsetY[11], 29, 0, 29, 35);
@@ -2419,7 +2420,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
         this.drawImageClipped(graphics, this.signImage, this.originX + levelOffsetX[11] + 10, this.originY + levelOffsetY[11] + 22, 36, 0, 9, 12);
         int frameX = GameWorld.walkFrames[this.frameCounter & 7] * 25;
-        this.drawImageClipped(graphics, this.pigWalk, this.originX + levelOffsetX[this.chickCursor] + 2, this.originY + levelOffsetY[this.chickCursor] - 11, frameX, 0, 25, 31);
+        this.drawImageClipped(graphics, this.pigWalk, this.originX + levelOffsetX[this.stageCursor] + 2, this.originY + levelOffsetY[this.stageCursor] - 11, frameX, 0, 25, 31);
     }
 
     private void drawScoreMenu(Graphics graphics) {
@@ -2454,19 +2455,19 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                 y = this.originY + 28;
             }
 
-            this.drawPrice(graphics, i + 10, x, y, this.equipCursor == i, this.unlockedModes[i] == 0);
+            this.drawPrice(graphics, i + 10, x, y, this.challengeCursor == i, this.unlockedModes[i] == 0);
             this.drawImageClipped(graphics, this.menuMain, x - 12, y + 5, 0, i * 20 + 2, 14, 14);
         }
 
         drawImage(graphics, this.backWord, this.originX + 43, this.originY + 133, 20);
-        this.drawImageClipped(graphics, this.menuMini, this.originX + 57, this.originY + 135, 0, (this.equipCursor + 1) * 19, 70, 19);
+        this.drawImageClipped(graphics, this.menuMini, this.originX + 57, this.originY + 135, 0, (this.challengeCursor + 1) * 19, 70, 19);
         this.drawScoreBack(graphics, this.width - 160 >> 1, this.originY + 155, 160);
         this.drawImageClipped(graphics, this.fontScore, this.originX + 15, this.originY + 157, 0, 0, 57, 15);
-        // Best scores and combos are read at equipCursor + 1, so entry 0 of those arrays is never
+        // Best scores and combos are read at challengeCursor + 1, so entry 0 of those arrays is never
         // shown here.
-        this.drawNumberRight(graphics, this.numScore, this.bestScores[this.equipCursor + 1], this.originX + 220 - 12, this.originY + 159);
+        this.drawNumberRight(graphics, this.numScore, this.bestScores[this.challengeCursor + 1], this.originX + 220 - 12, this.originY + 159);
         this.drawImageClipped(graphics, this.fontCombo, this.originX + 30, this.originY + 175, 0, 0, 57, 15);
-        this.drawNumberLeft(graphics, this.numPoint, this.bestCombos[this.equipCursor + 1], this.originX + 80, this.originY + 174);
+        this.drawNumberLeft(graphics, this.numPoint, this.bestCombos[this.challengeCursor + 1], this.originX + 80, this.originY + 174);
         this.drawSoftKeys(graphics, 0, 1, 1);
     }
 
@@ -2769,16 +2770,16 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
         this.drawImageClipped(graphics, this.menuOption, x, y + 38, 0, 19, 44, 17);
         this.drawImageClipped(graphics, this.menuOption, x, y + 68, 0, 38, 104, 15);
         x += 65;
-        if (this.hunger <= 0) {
+        if (this.volumeLevel <= 0) {
             this.drawImageClipped(graphics, this.menuOption, x + 5, y + 9, 83, 0, 26, 16);
         } else {
-            for(int i = 0; i < this.hunger; ++i) {
+            for(int i = 0; i < this.volumeLevel; ++i) {
                 this.drawImageClipped(graphics, this.chickWalk, x + i * 14, y + 8, frame << 4, 0, 16, 18);
             }
         }
 
         // Draws 5 - speed index chicks, so index 0 shows five and index 4 shows one.
-        for(int i = 0; i <= 4 - this.birdsLeft; ++i) {
+        for(int i = 0; i <= 4 - this.speedLevel; ++i) {
             this.drawImageClipped(graphics, this.chickWalk, x + i * 14, y + 38, frame << 4, 0, 16, 18);
         }
 
@@ -2902,13 +2903,13 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
         for(int line = 0; line < this.popupTexts[index].length; ++line) {
             String text;
             if (index == 1 && line == 2) {
-                text = LevelData.levelScores[this.selectedChick] + this.popupTexts[1][2];
+                text = LevelData.levelScores[this.selectedWorld] + this.popupTexts[1][2];
             } else if (index == 2 && line == 2) {
-                text = LevelData.bonusScores[this.equipCursor] + this.popupTexts[2][2];
+                text = LevelData.bonusScores[this.challengeCursor] + this.popupTexts[2][2];
             } else if (index == 4 && line == 0) {
-                text = this.worldNames[this.equipCursor] + this.popupTexts[4][0];
+                text = this.worldNames[this.challengeCursor] + this.popupTexts[4][0];
             } else if (index == 5 && line == 1) {
-                String name = (new StringBuffer()).append(stageNames[stageOrder[this.selectedChick]]).delete(0, 4).toString().trim();
+                String name = (new StringBuffer()).append(stageNames[stageOrder[this.selectedWorld]]).delete(0, 4).toString().trim();
                 text = "'" + name + "'" + this.popupTexts[5][1];
             } else {
                 text = this.popupTexts[index][line];

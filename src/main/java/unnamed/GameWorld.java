@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One stage: a run of 20-wide columns that the pig walks by itself while the four chicks follow
- * it. Type 1 is the adventure stage of world selectedChick, slot chickCursor; types 2..5 are the
+ * it. Type 1 is the adventure stage of world selectedWorld, slot stageCursor; types 2..5 are the
  * challenges 0..3.
  */
 public final class GameWorld {
@@ -15,8 +15,8 @@ public final class GameWorld {
 	GameWorld(ChickGameCanvas game, int type) {
 		this.game = game;
 		if (type == 1) {
-			world = game.selectedChick;
-			slot = game.chickCursor;
+			world = game.selectedWorld;
+			slot = game.stageCursor;
 			mode = 4;
 			random = new Random(world * 12 + slot);
 		} else {
@@ -582,16 +582,16 @@ public final class GameWorld {
 			}
 		} else if (cleared) {
 			int index = world * 12 + slot;
-			if (rank > game.stageScores[index]) {
-				game.stageScores[index] = (byte) rank;
+			if (rank > game.stageRanks[index]) {
+				game.stageRanks[index] = (byte) rank;
 			}
-			if (world == game.maxStage && slot == game.difficulty) {
+			if (world == game.newestWorld && slot == game.newestStage) {
 				if (slot == ChickGameCanvas.stageRowCounts[world] - 1) {
-					game.maxStage++;
-					game.difficulty = 0;
+					game.newestWorld++;
+					game.newestStage = 0;
 					resultCommand = world == 8 ? 3 : 4;
 				} else {
-					game.difficulty++;
+					game.newestStage++;
 				}
 			}
 		}

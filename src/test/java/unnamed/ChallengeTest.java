@@ -14,9 +14,9 @@ public class ChallengeTest {
 		Phone.keys(49, 50, -5);
 		assertEquals(2004, game.popupState);
 		Phone.keys(-5);
-		game.maxStage = 2;
-		Phone.bytes("stageCleared")[0] = 1;
-		Phone.bytes("stageCleared")[1] = 1;
+		game.newestWorld = 2;
+		Phone.bytes("hiddenStageOpen")[0] = 1;
+		Phone.bytes("hiddenStageOpen")[1] = 1;
 		game.points = 1999;
 		Phone.keys(-5, -5);
 		assertEquals(2003, game.popupState);

@@ -15,7 +15,7 @@ public class MenuTest {
 	public void theSoundQuestionLeadsToTheTitleAndAnyKeyToTheMainMenu() throws Exception {
 		ChickGameCanvas game = Phone.start(true);
 		assertFalse(Config.soundEnabled);
-		assertEquals(0, game.hunger);
+		assertEquals(0, game.volumeLevel);
 		assertEquals(3, Phone.field("screenState"));
 		Phone.keys(42);
 		assertEquals(0, Phone.field("screenState"));
@@ -63,13 +63,13 @@ public class MenuTest {
 		ChickGameCanvas game = Phone.mainMenu(true);
 		game.points = 500;
 		Phone.keys(52, -4, -4, -2, -3);
-		assertEquals(2, game.hunger);
-		assertEquals(2, game.birdsLeft);
+		assertEquals(2, game.volumeLevel);
+		assertEquals(2, game.speedLevel);
 		Phone.keys(-2, -5, -8);
 		assertEquals(500, game.points);
 		Phone.keys(-5, 49);
 		assertEquals(0, game.points);
-		assertEquals(2, game.birdsLeft);
+		assertEquals(2, game.speedLevel);
 		Phone.keys(-8);
 		assertEquals(10, Phone.field("menuState"));
 	}
@@ -80,12 +80,12 @@ public class MenuTest {
 		Phone.keys(49, -5);
 		assertEquals(20, Phone.field("menuState"));
 		Phone.keys(-4);
-		assertEquals(0, game.selectedChick);
-		game.maxStage = 4;
+		assertEquals(0, game.selectedWorld);
+		game.newestWorld = 4;
 		Phone.keys(-4, -4, -2, -3, -3);
-		assertEquals(4, game.selectedChick);
+		assertEquals(4, game.selectedWorld);
 		Phone.keys(-4, -4, -1);
-		assertEquals(2, game.selectedChick);
+		assertEquals(2, game.selectedWorld);
 		Phone.keys(-5);
 		assertEquals(21, Phone.field("menuState"));
 	}
@@ -93,11 +93,11 @@ public class MenuTest {
 	@Test
 	public void levelSelectSkipsClosedSlotsAndTheHiddenStageAsksToPay() throws Exception {
 		ChickGameCanvas game = Phone.mainMenu(true);
-		game.difficulty = 2;
+		game.newestStage = 2;
 		Phone.keys(49, -5, -5, -4, -4, -4);
-		assertEquals(11, game.chickCursor);
+		assertEquals(11, game.stageCursor);
 		Phone.keys(-3);
-		assertEquals(2, game.chickCursor);
+		assertEquals(2, game.stageCursor);
 		Phone.keys(-4, -5);
 		assertEquals(2001, game.popupState);
 		Phone.keys(-5);

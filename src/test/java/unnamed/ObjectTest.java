@@ -73,8 +73,8 @@ public class ObjectTest {
 		Phone.play(100, false);
 		assertEquals(1002, stage.state);
 		Phone.keys(-5);
-		assertEquals(0, game.stageScores[0]);
-		assertEquals(0, game.difficulty);
+		assertEquals(0, game.stageRanks[0]);
+		assertEquals(0, game.newestStage);
 		assertEquals(21, Phone.field("menuState"));
 	}
 
@@ -161,6 +161,6 @@ public class ObjectTest {
 		press(stage, (stage.rightKey(approach(stage)) + 1) % 3);
 		Phone.playToEnd(6000);
 		assertEquals(1 + (stage.total - 2) * 4 / stage.total, stage.rank);
-		assertEquals(4, game.stageScores[8 * 12 + 10]);
+		assertEquals(4, game.stageRanks[8 * 12 + 10]);
 	}
 }

@@ -12,27 +12,27 @@ public class SaveTest {
 	public void progressPointsItemsAndOptionsComeBackAfterARestart() throws Exception {
 		ChickGameCanvas game = Phone.mainMenu(true);
 		game.points = 4321;
-		game.maxStage = 2;
-		game.difficulty = 3;
-		game.stageScores[13] = 4;
+		game.newestWorld = 2;
+		game.newestStage = 3;
+		game.stageRanks[13] = 4;
 		game.itemIds[0] = 7;
 		game.equippedIndex = 0;
 		Phone.keys(52, -2, -3, -8);
 		game = Phone.start(false);
 		assertEquals(4321, game.points);
-		assertEquals(2, game.maxStage);
-		assertEquals(3, game.difficulty);
-		assertEquals(4, game.stageScores[13]);
+		assertEquals(2, game.newestWorld);
+		assertEquals(3, game.newestStage);
+		assertEquals(4, game.stageRanks[13]);
 		assertEquals(7, game.itemIds[0]);
 		assertEquals(0, game.equippedIndex);
-		assertEquals(2, game.birdsLeft);
+		assertEquals(2, game.speedLevel);
 	}
 
 	@Test
 	public void aSaveThatFailsItsChecksumResetsProgressAndKeepsTheOptions() throws Exception {
 		ChickGameCanvas game = Phone.mainMenu(true);
 		game.points = 4321;
-		game.maxStage = 2;
+		game.newestWorld = 2;
 		Phone.keys(52, -2, -3, -8);
 		RecordStore store = RecordStore.openRecordStore("/chicks.sav", false);
 		byte[] data = store.getRecord(1);
@@ -41,7 +41,7 @@ public class SaveTest {
 		store.closeRecordStore();
 		game = Phone.start(false);
 		assertEquals(0, game.points);
-		assertEquals(0, game.maxStage);
-		assertEquals(2, game.birdsLeft);
+		assertEquals(0, game.newestWorld);
+		assertEquals(2, game.speedLevel);
 	}
 }

@@ -14,13 +14,13 @@ public class StageTest {
 		return enter(world, slot, slot);
 	}
 
-	static ChickGameCanvas enter(int world, int slot, int difficulty) throws Exception {
+	static ChickGameCanvas enter(int world, int slot, int newestStage) throws Exception {
 		ChickGameCanvas game = Phone.mainMenu(true);
-		game.maxStage = (byte) world;
-		game.difficulty = (byte) difficulty;
-		game.selectedChick = world;
+		game.newestWorld = (byte) world;
+		game.newestStage = (byte) newestStage;
+		game.selectedWorld = world;
 		Phone.keys(49, -5, -5);
-		game.chickCursor = slot;
+		game.stageCursor = slot;
 		Phone.keys(-5);
 		Phone.frames(1);
 		return game;
@@ -38,8 +38,8 @@ public class StageTest {
 		Phone.keys(-6);
 		assertNull(game.stage);
 		assertEquals(21, Phone.field("menuState"));
-		assertEquals(5, game.stageScores[0]);
-		assertEquals(1, game.difficulty);
+		assertEquals(5, game.stageRanks[0]);
+		assertEquals(1, game.newestStage);
 	}
 
 	@Test
@@ -48,13 +48,13 @@ public class StageTest {
 		Phone.playToEnd(4000);
 		Phone.keys(-5);
 		assertEquals(20, Phone.field("menuState"));
-		assertEquals(1, game.maxStage);
-		assertEquals(0, game.difficulty);
+		assertEquals(1, game.newestWorld);
+		assertEquals(0, game.newestStage);
 		game = enter(8, 10);
 		Phone.playToEnd(6000);
 		Phone.keys(-5);
 		assertEquals(14, Phone.field("menuState"));
-		assertEquals(9, game.maxStage);
+		assertEquals(9, game.newestWorld);
 	}
 
 	@Test
@@ -62,8 +62,8 @@ public class StageTest {
 		ChickGameCanvas game = enter(1, 0, 3);
 		Phone.playToEnd(4000);
 		Phone.keys(-5);
-		assertEquals(3, game.difficulty);
-		assertEquals(1, game.maxStage);
+		assertEquals(3, game.newestStage);
+		assertEquals(1, game.newestWorld);
 	}
 
 	@Test
