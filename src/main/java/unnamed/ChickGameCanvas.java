@@ -325,13 +325,13 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                 switch(keyCode) {
                                     // Digit keys 1-6 (codes 49-54) move the cursor and then fall
                                     // through into select, so a digit picks that entry directly.
-                                    case 49:
-                                    case 50:
-                                    case 51:
-                                    case 52:
-                                    case 53:
-                                    case 54:
-                                        this.mainMenuCursor = keyCode - 49;
+                                    case KEY_NUM1:
+                                    case KEY_NUM2:
+                                    case KEY_NUM3:
+                                    case KEY_NUM4:
+                                    case KEY_NUM5:
+                                    case KEY_NUM6:
+                                        this.mainMenuCursor = keyCode - KEY_NUM1;
                                     case -5:
                                         switch(this.mainMenuCursor) {
                                             case 0:
@@ -395,11 +395,11 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                     // Digits 1-4 fall through into select like the main menu.
                                     // Digit 4 sets cursor 3, which matches no entry and does
                                     // nothing.
-                                    case 49:
-                                    case 50:
-                                    case 51:
-                                    case 52:
-                                        this.playMenuCursor = keyCode - 49;
+                                    case KEY_NUM1:
+                                    case KEY_NUM2:
+                                    case KEY_NUM3:
+                                    case KEY_NUM4:
+                                        this.playMenuCursor = keyCode - KEY_NUM1;
                                     case -5:
                                         switch(this.playMenuCursor) {
                                             case 0:
@@ -488,11 +488,11 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                             }
 
                                             return;
-                                        case 49:
-                                        case 50:
-                                        case 51:
-                                        case 52:
-                                            this.optionCursor = keyCode - 49;
+                                        case KEY_NUM1:
+                                        case KEY_NUM2:
+                                        case KEY_NUM3:
+                                        case KEY_NUM4:
+                                            this.optionCursor = keyCode - KEY_NUM1;
                                             break;
                                         default:
                                             return;
@@ -526,10 +526,10 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                     // Only the progress is reset; the options are kept.
                                     switch(keyCode) {
                                         case -8:
-                                            keyCode = 50;
-                                        case 49:
-                                        case 50:
-                                            this.optionValue = keyCode - 49;
+                                            keyCode = KEY_NUM2;
+                                        case KEY_NUM1:
+                                        case KEY_NUM2:
+                                            this.optionValue = keyCode - KEY_NUM1;
                                             break;
                                         case -5:
                                             break;
@@ -579,7 +579,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                         this.sound.stop(false);
                                         break;
                                     case -5:
-                                    case 53:
+                                    case KEY_NUM5:
                                         this.menuState = 21;
                                         // Re-entering the world last played restores the stage
                                         // cursor from that run. Any other world starts at stage 0.
@@ -591,7 +591,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                         this.stageCursor = 0;
                                         return;
                                     case -4:
-                                    case 54:
+                                    case KEY_NUM6:
                                         if (this.selectedWorld <= 1) {
                                             ++this.selectedWorld;
                                         } else if (this.selectedWorld >= 4 && this.selectedWorld <= 5) {
@@ -608,7 +608,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
                                         return;
                                     case -3:
-                                    case 52:
+                                    case KEY_NUM4:
                                         if (this.selectedWorld >= 1 && this.selectedWorld <= 2) {
                                             --this.selectedWorld;
                                         } else if (this.selectedWorld >= 3 && this.selectedWorld <= 4) {
@@ -623,7 +623,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
                                         return;
                                     case -2:
-                                    case 56:
+                                    case KEY_NUM8:
                                         // Down jumps between rows only at the snake's turning
                                         // points (2 to 3 and 5 to 6). Up only goes back from 3 or
                                         // 6.
@@ -639,7 +639,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
                                         return;
                                     case -1:
-                                    case 50:
+                                    case KEY_NUM2:
                                         if (this.selectedWorld == 3) {
                                             this.selectedWorld = 2;
                                             break;
@@ -722,7 +722,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                             return;
                                         // The star key (42) compacts the inventory first, so the
                                         // owned list can index slots 0..itemCount-1.
-                                        case 42:
+                                        case KEY_STAR:
                                             this.sortItems();
                                             this.shopMode = 4;
                                             this.shopCursor = 0;
@@ -744,9 +744,9 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                         case -3:
                                             this.shopConfirm = 1 - this.shopConfirm;
                                             return;
-                                        case 49:
-                                        case 50:
-                                            this.shopConfirm = keyCode - 49;
+                                        case KEY_NUM1:
+                                        case KEY_NUM2:
+                                            this.shopConfirm = keyCode - KEY_NUM1;
                                             break;
                                         default:
                                             return;
@@ -846,7 +846,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                                     return;
                                                 }
                                                 break;
-                                            case 42:
+                                            case KEY_STAR:
                                                 this.shopMode = 0;
                                                 this.shopConfirm = 0;
                                                 this.saveRecords();
@@ -865,9 +865,9 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                                             case -3:
                                                 this.shopConfirm = 1 - this.shopConfirm;
                                                 return;
-                                            case 49:
-                                            case 50:
-                                                this.shopConfirm = keyCode - 49;
+                                            case KEY_NUM1:
+                                            case KEY_NUM2:
+                                                this.shopConfirm = keyCode - KEY_NUM1;
                                                 break;
                                             default:
                                                 return;
@@ -898,10 +898,10 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                     // Yes/no popup. Back acts as choice 1 (no), and digits 1 and 2 pick directly.
                     switch(keyCode) {
                         case -8:
-                            keyCode = 50;
-                        case 49:
-                        case 50:
-                            this.popupChoice = keyCode - 49;
+                            keyCode = KEY_NUM2;
+                        case KEY_NUM1:
+                        case KEY_NUM2:
+                            this.popupChoice = keyCode - KEY_NUM1;
                             break;
                         case -5:
                             break;
@@ -1926,7 +1926,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                 this.menuState = 20;
                 return;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 // The hidden stage asks for payment (popup 2001) until it has been unlocked once.
                 if (this.stageCursor == 11 && this.hiddenStageOpen[this.selectedWorld] == 0) {
                     this.popupState = 2001;
@@ -1941,7 +1941,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                 this.pendingStart = 1;
                 return;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 ++this.stageCursor;
                 if (this.stageCursor > 11) {
                     this.stageCursor = 0;
@@ -1954,7 +1954,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 --this.stageCursor;
                 if (this.stageCursor < 0) {
                     this.stageCursor = 11;
@@ -1967,7 +1967,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
                 return;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 this.stageCursor += 4;
                 if (this.stageCursor > 11) {
                     this.stageCursor -= 12;
@@ -1986,7 +1986,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
                 return;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 this.stageCursor -= 4;
                 if (this.stageCursor < 0) {
                     this.stageCursor += 12;
@@ -2043,11 +2043,11 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
 
                 this.challengeCursor -= 2;
                 return;
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-                this.challengeCursor = keyCode - 49;
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
+            case KEY_NUM4:
+                this.challengeCursor = keyCode - KEY_NUM1;
                 break;
             default:
                 return;
@@ -2166,10 +2166,10 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                     }
 
                     return;
-                case 49:
-                case 50:
-                case 51:
-                    this.explainCursor = keyCode - 49;
+                case KEY_NUM1:
+                case KEY_NUM2:
+                case KEY_NUM3:
+                    this.explainCursor = keyCode - KEY_NUM1;
                     break;
                 default:
                     return;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -185,13 +186,13 @@ public final class GameWorld {
 				game.handleExplainKey(key);
 			}
 		} else if (menuOpen) {
-			if (key == -1 || key == 50) {
+			if (key == -1 || key == Canvas.KEY_NUM2) {
 				menuCursor = (menuCursor + 2) % 3;
-			} else if (key == -2 || key == 56) {
+			} else if (key == -2 || key == Canvas.KEY_NUM8) {
 				menuCursor = (menuCursor + 1) % 3;
 			} else if (key == -8) {
 				menuOpen = false;
-			} else if (key == -5 || key == 53) {
+			} else if (key == -5 || key == Canvas.KEY_NUM5) {
 				if (menuCursor == 0) {
 					menuOpen = false;
 				} else if (menuCursor == 1) {
@@ -208,8 +209,9 @@ public final class GameWorld {
 				menuCursor = 0;
 			} else {
 				heldKey = key;
-				pressedKey = key == 50 || key == -1 ? 1 : (key == 53 || key == -5 ? 2
-						: (key == 56 || key == -2 ? 3 : 0));
+				pressedKey = key == Canvas.KEY_NUM2 || key == -1 ? 1
+						: (key == Canvas.KEY_NUM5 || key == -5 ? 2
+						: (key == Canvas.KEY_NUM8 || key == -2 ? 3 : 0));
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static javax.microedition.lcdui.Canvas.KEY_NUM1;
+import static javax.microedition.lcdui.Canvas.KEY_NUM2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +13,7 @@ public class ChallengeTest {
 	public void aChallengeUnlocksForPointsOnlyOnceItsWorldsAreOpen() throws Exception {
 		ChickGameCanvas game = Phone.mainMenu(true);
 		game.points = 3000;
-		Phone.keys(49, 50, -5);
+		Phone.keys(KEY_NUM1, KEY_NUM2, -5);
 		assertEquals(2004, game.popupState);
 		Phone.keys(-5);
 		game.newestWorld = 2;
@@ -33,7 +35,7 @@ public class ChallengeTest {
 	private static GameWorld enter(int mode) throws Exception {
 		ChickGameCanvas game = Phone.mainMenu(true);
 		Phone.bytes("unlockedModes")[mode] = 1;
-		Phone.keys(49, 50, 49 + mode);
+		Phone.keys(KEY_NUM1, KEY_NUM2, KEY_NUM1 + mode);
 		Phone.frames(1);
 		assertEquals(mode, game.stage.mode);
 		return game.stage;

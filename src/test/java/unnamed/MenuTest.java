@@ -1,5 +1,12 @@
 package unnamed;
 
+import static javax.microedition.lcdui.Canvas.KEY_NUM1;
+import static javax.microedition.lcdui.Canvas.KEY_NUM2;
+import static javax.microedition.lcdui.Canvas.KEY_NUM3;
+import static javax.microedition.lcdui.Canvas.KEY_NUM4;
+import static javax.microedition.lcdui.Canvas.KEY_NUM5;
+import static javax.microedition.lcdui.Canvas.KEY_NUM6;
+import static javax.microedition.lcdui.Canvas.KEY_STAR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -17,7 +24,7 @@ public class MenuTest {
 		assertFalse(Config.soundEnabled);
 		assertEquals(0, game.volumeLevel);
 		assertEquals(3, Phone.field("screenState"));
-		Phone.keys(42);
+		Phone.keys(KEY_STAR);
 		assertEquals(0, Phone.field("screenState"));
 		assertEquals(10, Phone.field("menuState"));
 	}
@@ -25,7 +32,7 @@ public class MenuTest {
 	@Test
 	public void aResumeAfterAPauseKeepsTheRunningGame() throws Exception {
 		ChickGameCanvas game = Phone.mainMenu(true);
-		Phone.keys(49);
+		Phone.keys(KEY_NUM1);
 		Phone.midlet.pauseApp();
 		Phone.midlet.startApp();
 		assertSame(game, chicks_2.game);
@@ -36,25 +43,25 @@ public class MenuTest {
 	@Test
 	public void everyMainMenuEntryOpensItsScreen() throws Exception {
 		ChickGameCanvas game = Phone.mainMenu(true);
-		Phone.keys(49);
+		Phone.keys(KEY_NUM1);
 		assertEquals(11, Phone.field("menuState"));
-		Phone.keys(-7, 50);
+		Phone.keys(-7, KEY_NUM2);
 		assertEquals(10, Phone.field("menuState"));
 		assertEquals(1, Phone.field("helpPending"));
 		Phone.keys(-7);
 		assertEquals(0, Phone.field("helpPending"));
-		Phone.keys(51, -2, -5);
+		Phone.keys(KEY_NUM3, -2, -5);
 		assertEquals(1, game.explainPage);
 		assertEquals(1, game.explainCursor);
 		Phone.keys(-4, -4, -4, -4);
 		assertEquals(0, Phone.field("subCursor"));
-		Phone.keys(-8, -8, 53);
+		Phone.keys(-8, -8, KEY_NUM5);
 		assertEquals(14, Phone.field("menuState"));
-		Phone.keys(-8, 54);
+		Phone.keys(-8, KEY_NUM6);
 		assertTrue(game.confirmExit);
 		Phone.keys(-7);
 		assertFalse(game.confirmExit);
-		Phone.keys(54, -6);
+		Phone.keys(KEY_NUM6, -6);
 		assertEquals(1, Phone.field("exitPending"));
 	}
 
@@ -62,12 +69,12 @@ public class MenuTest {
 	public void optionsSetVolumeAndSpeedAndTheResetAsksFirst() throws Exception {
 		ChickGameCanvas game = Phone.mainMenu(true);
 		game.points = 500;
-		Phone.keys(52, -4, -4, -2, -3);
+		Phone.keys(KEY_NUM4, -4, -4, -2, -3);
 		assertEquals(2, game.volumeLevel);
 		assertEquals(2, game.speedLevel);
 		Phone.keys(-2, -5, -8);
 		assertEquals(500, game.points);
-		Phone.keys(-5, 49);
+		Phone.keys(-5, KEY_NUM1);
 		assertEquals(0, game.points);
 		assertEquals(2, game.speedLevel);
 		Phone.keys(-8);
@@ -77,7 +84,7 @@ public class MenuTest {
 	@Test
 	public void worldMapMovesStayInsideTheOpenWorlds() throws Exception {
 		ChickGameCanvas game = Phone.mainMenu(true);
-		Phone.keys(49, -5);
+		Phone.keys(KEY_NUM1, -5);
 		assertEquals(20, Phone.field("menuState"));
 		Phone.keys(-4);
 		assertEquals(0, game.selectedWorld);
@@ -94,7 +101,7 @@ public class MenuTest {
 	public void levelSelectSkipsClosedSlotsAndTheHiddenStageAsksToPay() throws Exception {
 		ChickGameCanvas game = Phone.mainMenu(true);
 		game.newestStage = 2;
-		Phone.keys(49, -5, -5, -4, -4, -4);
+		Phone.keys(KEY_NUM1, -5, -5, -4, -4, -4);
 		assertEquals(11, game.stageCursor);
 		Phone.keys(-3);
 		assertEquals(2, game.stageCursor);

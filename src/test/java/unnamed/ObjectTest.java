@@ -1,5 +1,7 @@
 package unnamed;
 
+import static javax.microedition.lcdui.Canvas.KEY_NUM1;
+import static javax.microedition.lcdui.Canvas.KEY_NUM2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +21,7 @@ public class ObjectTest {
 
 	/** Presses 2, 5 or 8 (0, 1, 2) and lets the move run out. */
 	private static void press(GameWorld stage, int key) {
-		Phone.keys(50 + 3 * key);
+		Phone.keys(KEY_NUM2 + 3 * key);
 		while (stage.jumpPos >= 0) {
 			Phone.frames(1);
 		}
@@ -134,7 +136,7 @@ public class ObjectTest {
 		game.itemIds[1] = 4;
 		Phone.bytes("itemCharges")[1] = 1;
 		game.equippedIndex = 0;
-		Phone.keys(49, -5, -5, -5);
+		Phone.keys(KEY_NUM1, -5, -5, -5);
 		Phone.frames(1);
 		assertEquals(29, Phone.bytes("itemCharges")[0]);
 		assertEquals(8, game.stage.lives);
@@ -147,7 +149,7 @@ public class ObjectTest {
 		assertEquals(100 + 5 * 40 / 3, game.stage.itemTime);
 		game.stage.keyPressed(-8);
 		Phone.keys(-2, -2, -5, -6);
-		Phone.keys(49, -5, -5, -5);
+		Phone.keys(KEY_NUM1, -5, -5, -5);
 		Phone.frames(1);
 		assertEquals(6, game.stage.lives);
 		assertEquals(-1, game.equippedIndex);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import static javax.microedition.lcdui.Canvas.KEY_NUM2;
+import static javax.microedition.lcdui.Canvas.KEY_NUM5;
+
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
@@ -72,7 +75,7 @@ final class Phone {
 	/** From the start to the main menu: the title, then any key. */
 	static ChickGameCanvas mainMenu(boolean fresh) throws Exception {
 		start(fresh);
-		keys(53);
+		keys(KEY_NUM5);
 		return game;
 	}
 
@@ -105,7 +108,7 @@ final class Phone {
 			if (well && stage.state == 1001 && stage.nextCol >= 0 && stage.jumpPos < 0
 					&& stage.columnStates[stage.nextCol] == 1
 					&& Math.abs(stage.pigX - GameWorld.columnX(stage.nextCol)) < 70) {
-				game.keyPressed(50 + 3 * stage.rightKey(stage.nextCol));
+				game.keyPressed(KEY_NUM2 + 3 * stage.rightKey(stage.nextCol));
 			}
 			frames(1);
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static javax.microedition.lcdui.Canvas.KEY_NUM4;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.rms.RecordStore;
@@ -17,7 +18,7 @@ public class SaveTest {
 		game.stageRanks[13] = 4;
 		game.itemIds[0] = 7;
 		game.equippedIndex = 0;
-		Phone.keys(52, -2, -3, -8);
+		Phone.keys(KEY_NUM4, -2, -3, -8);
 		game = Phone.start(false);
 		assertEquals(4321, game.points);
 		assertEquals(2, game.newestWorld);
@@ -33,7 +34,7 @@ public class SaveTest {
 		ChickGameCanvas game = Phone.mainMenu(true);
 		game.points = 4321;
 		game.newestWorld = 2;
-		Phone.keys(52, -2, -3, -8);
+		Phone.keys(KEY_NUM4, -2, -3, -8);
 		RecordStore store = RecordStore.openRecordStore("/chicks.sav", false);
 		byte[] data = store.getRecord(1);
 		data[60] ^= 1;

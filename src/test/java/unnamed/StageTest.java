@@ -1,5 +1,6 @@
 package unnamed;
 
+import static javax.microedition.lcdui.Canvas.KEY_NUM1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,7 @@ public class StageTest {
 		game.newestWorld = (byte) world;
 		game.newestStage = (byte) newestStage;
 		game.selectedWorld = world;
-		Phone.keys(49, -5, -5);
+		Phone.keys(KEY_NUM1, -5, -5);
 		game.stageCursor = slot;
 		Phone.keys(-5);
 		Phone.frames(1);
