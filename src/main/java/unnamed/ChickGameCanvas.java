@@ -145,17 +145,17 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
     private int[] birdY;
     private int[] birdDir;
     private int[] birdSpeed;
-    private int[] pigX;
-    private int[] pigY;
-    private int[] pigVx;
-    private int[] pigVy;
+    private int[] coinX;
+    private int[] coinY;
+    private int[] coinVx;
+    private int[] coinVy;
     private static int[] backgroundIds;
     private static int[][] birdWeightsA;
     private static int[][] birdWeightsB;
-    private static int[] birdStartX;
-    private static int[] birdStartY;
-    private static int[] birdDirs;
-    private static int[] shakeY;
+    private static int[] coinStartX;
+    private static int[] coinStartY;
+    private static int[] cloudOffsetX;
+    private static int[] cloudOffsetY;
     private static int[] crcTable;
     private static int[] sinValues;
     private static int[] atanValues;
@@ -194,10 +194,10 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
         this.birdY = new int[4];
         this.birdDir = new int[4];
         this.birdSpeed = new int[4];
-        this.pigX = new int[23];
-        this.pigY = new int[23];
-        this.pigVx = new int[23];
-        this.pigVy = new int[23];
+        this.coinX = new int[23];
+        this.coinY = new int[23];
+        this.coinVx = new int[23];
+        this.coinVy = new int[23];
         this.midlet = midlet;
         this.display = midlet.display;
         // A failed or missing load writes a fresh record at once, so the store always holds a
@@ -1335,11 +1335,11 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                         // a random horizontal speed of -10..10 and an upward speed of 10..20. From
                         // phase 36, gravity adds 4 per frame.
                         if (phase == 24) {
-                            for(int i = 0; i < birdStartX.length; ++i) {
-                                this.pigX[i] = logoX + birdStartX[i] - 5;
-                                this.pigY[i] = logoY + birdStartY[i];
-                                this.pigVx[i] = randomInt(21) - 10;
-                                this.pigVy[i] = -randomRange(10, 20);
+                            for(int i = 0; i < coinStartX.length; ++i) {
+                                this.coinX[i] = logoX + coinStartX[i] - 5;
+                                this.coinY[i] = logoY + coinStartY[i];
+                                this.coinVx[i] = randomInt(21) - 10;
+                                this.coinVy[i] = -randomRange(10, 20);
                             }
                         } else if (phase >= 28 && (phase < 32 || phase >= 36)) {
                             if (phase < 36) {
@@ -1347,18 +1347,18 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                             } else {
                                 frameX = (phase & 3) * 20;
 
-                                for(int i = 0; i < birdStartX.length; ++i) {
-                                    this.pigX[i] += this.pigVx[i];
-                                    this.pigY[i] += this.pigVy[i];
-                                    this.pigVy[i] += 4;
+                                for(int i = 0; i < coinStartX.length; ++i) {
+                                    this.coinX[i] += this.coinVx[i];
+                                    this.coinY[i] += this.coinVy[i];
+                                    this.coinVy[i] += 4;
                                 }
                             }
                         } else {
                             frameX = 80;
                         }
 
-                        for(int i = 0; i < birdStartX.length; ++i) {
-                            this.drawImageClipped(graphics, this.itemImages[0], this.pigX[i], this.pigY[i], frameX, 0, 20, 20);
+                        for(int i = 0; i < coinStartX.length; ++i) {
+                            this.drawImageClipped(graphics, this.itemImages[0], this.coinX[i], this.coinY[i], frameX, 0, 20, 20);
                         }
                     }
 
@@ -1434,7 +1434,7 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
                             bob = 0;
                         }
 
-                        drawImage(graphics, this.titleCloud, (this.width >> 1) + birdDirs[i], groundY + shakeY[i] + bob, 20);
+                        drawImage(graphics, this.titleCloud, (this.width >> 1) + cloudOffsetX[i], groundY + cloudOffsetY[i] + bob, 20);
                     }
 
                     if ((phase & 7) <= 4) {
@@ -3219,10 +3219,10 @@ public final class ChickGameCanvas extends Canvas implements LevelData, Runnable
         backgroundIds = new int[]{0, 2, 3, 7, 8};
         birdWeightsA = new int[][]{{-11, -9, -9, -5, 4}, {-24, -19, -21, -12, 4}, {-36, -28, -33, -24, 4}, {-45, -34, -41, -39, 4}};
         birdWeightsB = new int[][]{{15, 14, 11, 3, -8}, {22, 18, 9, -8, -24}, {31, 32, 18, -8, -40}, {42, 50, 35, 2, -56}};
-        birdStartX = new int[]{27, 21, 11, 28, 41, 27, 40, 24, 42, 33, 33, 33, 63, 64, 66, 68, 75, 84, 80, 82, 82, 82, 60};
-        birdStartY = new int[]{18, 43, 58, 33, 33, 53, 53, 74, 74, 67, 85, 102, 18, 37, 56, 74, 91, 103, 39, 57, 17, 76, 93};
-        birdDirs = new int[]{-92, 0, 2};
-        shakeY = new int[]{37, 10, 66};
+        coinStartX = new int[]{27, 21, 11, 28, 41, 27, 40, 24, 42, 33, 33, 33, 63, 64, 66, 68, 75, 84, 80, 82, 82, 82, 60};
+        coinStartY = new int[]{18, 43, 58, 33, 33, 53, 53, 74, 74, 67, 85, 102, 18, 37, 56, 74, 91, 103, 39, 57, 17, 76, 93};
+        cloudOffsetX = new int[]{-92, 0, 2};
+        cloudOffsetY = new int[]{37, 10, 66};
         crcTable = null;
         sinValues = null;
         atanValues = null;
